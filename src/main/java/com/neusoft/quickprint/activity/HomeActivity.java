@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 					mIntentForPhoto = new Intent(HomeActivity.this, PhotoSelectActivity.class);
 				} else {
 					// If there is entry left, start the photo activity.
-					mIntentForPhoto = new Intent(HomeActivity.this, PhotoActivity.class);
+					mIntentForPhoto = new Intent(HomeActivity.this, PhotoPreviewActivity.class);
 					mIntentForPhoto.putStringArrayListExtra("selectImageId", mPathList);
 					mIntentForPhoto.putExtra("fromActivity", "HomeActivity");
 				}

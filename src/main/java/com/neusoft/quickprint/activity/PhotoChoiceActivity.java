@@ -96,7 +96,7 @@ public class PhotoChoiceActivity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(this, PhotoActivity.class);
+		Intent intent = new Intent(this, PhotoPreviewActivity.class);
 		intent.putExtra("fromActivity", "PhotoChoiceActivity");
 		selectList = new ArrayList<String>();
 		// Index i in mList matches index i in pathList because LoadImageTask appends one entry per
