@@ -48,6 +48,7 @@ public class StandInPrinter implements CommandResponder {
     private ServerSocket server;
     private Snmp snmp;
     private JmDNS jmdns;
+    private Thread acceptor;
     private int jobs = 0;
 
     /**
@@ -76,8 +77,20 @@ public class StandInPrinter implements CommandResponder {
         folder.mkdirs();
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(HOST, 9100));
-        Thread acceptor = new Thread(new Runnable() {
+        try {
+            server.bind(new InetSocketAddress(HOST, 9100));
+            snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(HOST + "/161"), true));
+            snmp.addCommandResponder(this);
+            snmp.listen();
+            if (bonjour) {
+                jmdns = JmDNS.create(InetAddress.getByName(HOST));
+                jmdns.registerService(ServiceInfo.create("_printer._tcp.local.", model, 515, "stand-in printer"));
+            }
+        } catch (IOException e) {
+            stop();
+            throw e;
+        }
+        acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
                 accept();
@@ -85,18 +98,21 @@ public class StandInPrinter implements CommandResponder {
         }, "stand-in printer 9100");
         acceptor.setDaemon(true);
         acceptor.start();
-        snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(HOST + "/161")));
-        snmp.addCommandResponder(this);
-        snmp.listen();
-        if (bonjour) {
-            jmdns = JmDNS.create(InetAddress.getByName(HOST));
-            jmdns.registerService(ServiceInfo.create("_printer._tcp.local.", model, 515, "stand-in printer"));
-        }
     }
 
     public void stop() throws IOException {
         server.close();
-        snmp.close();
+        try {
+            // The port is free once the thread blocked in accept() has let go of it.
+            if (acceptor != null) {
+                acceptor.join(2000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (snmp != null) {
+            snmp.close();
+        }
         if (jmdns != null) {
             jmdns.close();
         }
