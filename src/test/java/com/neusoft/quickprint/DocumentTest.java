@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.preference.EditTextPreference;
 import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.ListView;
@@ -178,19 +177,6 @@ public class DocumentTest {
         assertEquals(Uri.fromFile(file), started.getData());
     }
 
-    /** Enters the value in the preference's dialog and presses OK. */
-    private static void enter(PreferenceScreen screen, String key, String value) {
-        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
-            if (key.equals(((android.preference.Preference) screen.getRootAdapter().getItem(i)).getKey())) {
-                screen.onItemClick(null, null, i, i);
-            }
-        }
-        EditTextPreference preference = (EditTextPreference) screen.findPreference(key);
-        preference.getEditText().setText(value);
-        ((AlertDialog) preference.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void settingsEnablePagesForAPdfAndKeepTheRangeValid() {
         DeviceInfo.saveDeviceInfo(PrintJobTest.device("127.0.0.1", 3, 0), 1, "preview_device");
@@ -205,15 +191,15 @@ public class DocumentTest {
         assertEquals("from 1 to 2", pages.getSummary().toString());
         assertTrue(pages.isEnabled() && settings.findPreference("layout").isEnabled());
 
-        enter(pages, "from", "3");
+        Host.enter(pages, "from", "3");
         assertEquals("1", preview.getFromForPage());
         assertTrue(Host.alertShows(String.format(settings.getString(R.string.PROMPT_ERROR_PAGE1), "1", "~", "2")));
 
-        enter(pages, "to", "5");
+        Host.enter(pages, "to", "5");
         assertEquals("2", preview.getToForPage());
         assertTrue(Host.alertShows(String.format(settings.getString(R.string.PROMPT_ERROR_PAGE2), "1", "~", "3")));
 
-        enter(pages, "to", "3");
+        Host.enter(pages, "to", "3");
         assertEquals("3", preview.getToForPage());
     }
 }

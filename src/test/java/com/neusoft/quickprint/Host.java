@@ -8,6 +8,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -48,5 +51,18 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Enters the value in the preference's dialog and presses OK. */
+    public static void enter(PreferenceScreen screen, String key, String value) {
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+            if (key.equals(((Preference) screen.getRootAdapter().getItem(i)).getKey())) {
+                screen.onItemClick(null, null, i, i);
+            }
+        }
+        EditTextPreference preference = (EditTextPreference) screen.findPreference(key);
+        preference.getEditText().setText(value);
+        ((AlertDialog) preference.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
