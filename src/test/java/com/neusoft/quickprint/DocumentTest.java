@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceScreen;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +85,9 @@ public class DocumentTest {
             Intent next = shadowOf(browse).getNextStartedActivity();
             assertEquals(DocumentPrintActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(new File(folder, "doc.pdf").getPath(), next.getStringExtra("documentPath"));
+            browse.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            browse.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals("/mnt", ((TextView) browse.findViewById(R.id.docBrowsePath)).getText().toString());
         } finally {
             new File(folder, "doc.pdf").delete();
             folder.delete();
