@@ -65,31 +65,28 @@ public class PrinterActivityTest {
         assertEquals(1, info.selectState);
     }
 
-    @Test
-    public void searchByIpSavesAndChoosesTheFirstPrinter() throws Exception {
-        StandInPrinter printer = PrintJobTest.startPrinter(tmp.getRoot(), "RPCS,PCL 6,Adobe PDF", "SP C250DN", false);
+    /** Searches the stand-in printer from Home and checks what was saved in "device". */
+    private void searchSaves(int button, String ip, boolean bonjour) throws Exception {
+        StandInPrinter printer = PrintJobTest.startPrinter(tmp.getRoot(), "RPCS,PCL 6,Adobe PDF", "SP C250DN", bonjour);
         try {
             PrinterActivity activity = open(true);
-            search(activity, R.id.printer_search_search_btn, "127.0.0.1");
-            Host.waitFor("the found printer", 30, () -> list(activity) != null && list(activity).getAdapter().getCount() == 1);
-        } finally {
-            printer.stop();
-        }
-        assertFound(DeviceInfo.loadDeviceInfos("device"));
-        assertEquals("SP C250DN", new HomeSetting().getPrinter());
-    }
-
-    @Test
-    public void searchByBonjourSavesThePrinter() throws Exception {
-        StandInPrinter printer = PrintJobTest.startPrinter(tmp.getRoot(), "RPCS,PCL 6,Adobe PDF", "SP C250DN", true);
-        try {
-            PrinterActivity activity = open(true);
-            search(activity, R.id.printer_search_bonjour_search_btn, "");
+            search(activity, button, ip);
             Host.waitFor("the found printer", 40, () -> list(activity) != null && list(activity).getAdapter().getCount() == 1);
         } finally {
             printer.stop();
         }
         assertFound(DeviceInfo.loadDeviceInfos("device"));
+    }
+
+    @Test
+    public void searchByIpSavesAndChoosesTheFirstPrinter() throws Exception {
+        searchSaves(R.id.printer_search_search_btn, "127.0.0.1", false);
+        assertEquals("SP C250DN", new HomeSetting().getPrinter());
+    }
+
+    @Test
+    public void searchByBonjourSavesThePrinter() throws Exception {
+        searchSaves(R.id.printer_search_bonjour_search_btn, "", true);
     }
 
     @Test
