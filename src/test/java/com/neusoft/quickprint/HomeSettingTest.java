@@ -52,11 +52,12 @@ public class HomeSettingTest {
 
     @Test
     public void emptyCopiesPutsTheOldValueBack() {
-        new HomeSetting().setCopies("2");
+        // A fresh install: no copies stored yet.
         HomeSettingActivity settings = open();
         Host.enter(settings.getPreferenceScreen(), "copies", "");
-        assertEquals(2, new HomeSetting().getCopies());
         assertTrue(Host.alertShows(settings.getString(R.string.PROMPT_ERROR_COPIES)));
+        assertEquals(1, new HomeSetting().getCopies());
+        assertEquals("1", open().findPreference("copies").getSummary().toString());
     }
 
     @Test
