@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Properties;
 
 /** Printers: finding printers by IP and Bonjour against the printer stand-in, and choosing one. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,7 @@ public class PrinterActivityTest {
                 assertTrue(SnmpUtil.isRicohDevice("127.0.0.1"));
                 String pdlList = SnmpUtil.getPdlList("127.0.0.1");
                 String name = SnmpUtil.getDeviceName("127.0.0.1");
+                assertEquals(c[0], pdlList);
                 assertEquals(c[1], name);
                 assertEquals(Integer.parseInt(c[2]), SnmpUtil.getPdl(pdlList, name));
                 assertEquals(Integer.parseInt(c[3]), SnmpUtil.isGJDevice(pdlList));
@@ -135,6 +137,20 @@ public class PrinterActivityTest {
             } finally {
                 printer.stop();
             }
+        }
+        // A printer that answers SNMPv2c only is found after both SNMPv1 queries go unanswered.
+        Properties settings = new Properties();
+        settings.setProperty("folder", tmp.newFolder().getPath());
+        settings.setProperty("bonjour", "false");
+        settings.setProperty("snmp", "v2c");
+        StandInPrinter printer = new StandInPrinter(settings);
+        printer.start();
+        try {
+            assertTrue(SnmpUtil.isRicohDevice("127.0.0.1"));
+            assertEquals("SP C250DN", SnmpUtil.getDeviceName("127.0.0.1"));
+            assertEquals("RPCS,PCL 6", SnmpUtil.getPdlList("127.0.0.1"));
+        } finally {
+            printer.stop();
         }
     }
 

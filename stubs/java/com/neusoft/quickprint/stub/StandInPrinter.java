@@ -44,6 +44,7 @@ public class StandInPrinter implements CommandResponder {
     private final File folder;
     private final String model;
     private final boolean bonjour;
+    private final boolean answersV1;
     private final TreeMap<OID, Variable> mib = new TreeMap<OID, Variable>();
     private ServerSocket server;
     private Snmp snmp;
@@ -54,12 +55,14 @@ public class StandInPrinter implements CommandResponder {
     /**
      * Settings: folder (where received data goes), description (hrDeviceDescr and sysDescr),
      * model (sysName), location (sysLocation), pdl (comma separated, one prtInterpreterDescription
-     * each) and bonjour ("false" leaves the service unregistered).
+     * each), bonjour ("false" leaves the service unregistered) and snmp ("v2c" leaves SNMPv1
+     * requests unanswered).
      */
     public StandInPrinter(Properties settings) {
         folder = new File(settings.getProperty("folder", "received"));
         model = settings.getProperty("model", "SP C250DN");
         bonjour = !"false".equals(settings.getProperty("bonjour"));
+        answersV1 = !"v2c".equals(settings.getProperty("snmp"));
         String description = settings.getProperty("description", "RICOH SP C250DN");
         mib.put(new OID("1.3.6.1.2.1.1.1.0"), new OctetString(description));
         mib.put(new OID("1.3.6.1.2.1.1.5.0"), new OctetString(model));
@@ -146,6 +149,9 @@ public class StandInPrinter implements CommandResponder {
             return;
         }
         boolean v1 = event.getMessageProcessingModel() == 0;
+        if (v1 && !answersV1) {
+            return;
+        }
         PDU response = new PDU();
         response.setType(PDU.RESPONSE);
         response.setRequestID(request.getRequestID());

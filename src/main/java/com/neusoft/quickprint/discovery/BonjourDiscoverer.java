@@ -214,11 +214,10 @@ public class BonjourDiscoverer extends AbstractDiscoverer {
                         Log.d(TAG, "SdpServiceListener::serviceResolved() --> name:" + name + "type:" + event.getType());
                         ServiceInfo info = event.getInfo();
 
-                        Log.d(TAG, "SdpServiceListener::serviceResolved() --> IP:" + info.getInet4Address().getHostAddress());
-
-                        // Only the IPv4 address is kept. The same address resolving twice gives
-                        // two entries.
-                        String ip = info.getInet4Address().getHostAddress();
+                        // Only the IPv4 address is kept, and a service without one is skipped. The
+                        // same address resolving twice gives two entries.
+                        String ip = info.getInet4Address() == null ? null : info.getInet4Address().getHostAddress();
+                        Log.d(TAG, "SdpServiceListener::serviceResolved() --> IP:" + ip);
                         if (!TextUtils.isEmpty(ip)) {
                             DeviceInfo di = new DeviceInfo();
                             di.ip = ip;

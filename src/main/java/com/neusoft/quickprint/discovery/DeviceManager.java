@@ -77,7 +77,7 @@ public class DeviceManager {
         isDiscovering = false;
 
         if (mDiscoverer != null) {
-            execute(stopDiscover);
+            stopDiscover.run();
         }
 
         mListener = null;
@@ -144,7 +144,8 @@ public class DeviceManager {
     };
 
     /**
-     * Every call runs on a new thread, so a start and a following stop have no guaranteed order.
+     * Every call runs on a new thread. stop() runs on the caller's thread, so it cannot clear the
+     * discoverer of a start() that follows it.
      */
     private void execute(Runnable r) {
         Thread t = new Thread(r);

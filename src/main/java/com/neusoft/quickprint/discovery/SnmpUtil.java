@@ -59,11 +59,11 @@ public class SnmpUtil {
     private static final String[] PCL6_STRS = { "PCL 6", "PCL6", "PCLXL", "XL" };
 
     /**
-     * Tries SNMPv1 with each OID on its own, then SNMPv2c with both. A v2c result sets
-     * deviceSnmpVersion to 1, and it is never set back to 0, so later name, location and PDL
-     * queries to any host use v2c.
+     * Tries SNMPv1 with each OID on its own, then SNMPv2c with both. deviceSnmpVersion is set to
+     * the version that answered, and the following name, location and PDL queries use it.
      */
     public static boolean isRicohDevice(String host) {
+        deviceSnmpVersion = 0;
         StringBuffer sb = fetchSnmpResult(host, RICOH_DEVICE_OIDS, PDU.GET, 0, 0);
         if (sb == null) {
             sb = fetchSnmpResult(host, RICOH_DEVICE_OIDS, PDU.GET, 0, 1);
@@ -189,15 +189,15 @@ public class SnmpUtil {
                     List<VariableBinding> list = responsePDU.getVariableBindings();
                     for (VariableBinding varBind : list) {
                         Log.d(TAG, "snmpWalk(String, int[], int) --> " + varBind.getOid() + " : " + varBind.getVariable());
-                        if (!list.get(0).equals(varBind)) {
-                            buffer.append(",");
-                        }
                         // check end of tree
                         target = varBind.getOid();
                         if (target == null || !target.startsWith(snmpTarget)) {
                             isSubTree = false;
                             Log.d(TAG, "snmpWalk(String, int[], int) --> Traverse the pdl node done.");
                             break;
+                        }
+                        if (buffer.length() > 0) {
+                            buffer.append(",");
                         }
                         buffer.append(varBind.toValueString());
                     }
@@ -316,7 +316,8 @@ public class SnmpUtil {
                 }
             }
         }
-        return buffer;
+        // null when nothing came back: no reply, an I/O failure, or an agent that rejected the OID.
+        return buffer.length() == 0 ? null : buffer;
     }
 
     /**
