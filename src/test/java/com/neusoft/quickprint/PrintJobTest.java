@@ -128,14 +128,17 @@ public class PrintJobTest {
         assertTrue(data.contains("@PJL SET USERID=\"alice\"\r\n@PJL SET JOBPASSWORD=\"secret1\"\r\n"));
         assertTrue(data.contains("%PDF-1.4 body\u001b%-12345X@PJL EOJ"));
 
-        // A normal job carries no user and password.
+        // A normal job carries no user and password. A job of two files finishes once.
         preview.setJobType("0");
         messages.clear();
-        run(new JobAttributes(PrintJob.TYPE_PDF, new String[] {pdf.getPath()}, info), device("127.0.0.1", 0, 0));
-        received(2);
+        run(new JobAttributes(PrintJob.TYPE_PDF, new String[] {pdf.getPath(), pdf.getPath()}, info),
+                device("127.0.0.1", 0, 0));
+        received(3);
         String second = new String(Files.readAllBytes(printer.received()[1].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(second.contains("@PJL SET JOBTYPE=0"));
         assertFalse(second.contains("USERID"));
+        Thread.sleep(300);
+        assertEquals(1, messages.stream().filter(m -> m.what == 4).count());
     }
 
     @Test
@@ -160,6 +163,26 @@ public class PrintJobTest {
     }
 
     @Test
+    public void photoAndRpcsRasterJobsSizeThePrintAreaByPaperAndQuality() throws Exception {
+        PrintPreviewSetting preview = new PrintPreviewSetting();
+        preview.setPrintQuality("1");
+        // Paper 4 (B5) and 5 (half letter) at quality 1: one and a half times their quality 0 size.
+        String[][] cases = {{"4", "printWidth=2152", "printHeight=3040"}, {"5", "printWidth=1650", "printHeight=2552"}};
+        int files = 0;
+        for (int gj = 0; gj <= 1; gj++) {
+            for (String[] c : cases) {
+                preview.setPaperSize(c[0]);
+                messages.clear();
+                run(new JobAttributes(PrintJob.TYPE_PIC, new String[] {image("p" + ++files + ".jpg")}, null),
+                        device("127.0.0.1", gj == 1 ? 1 : 3, gj));
+                received(files);
+                String data = new String(Files.readAllBytes(printer.received()[files - 1].toPath()), StandardCharsets.ISO_8859_1);
+                assertTrue(c[0] + " gj " + gj, data.contains(c[1] + "\r\n@PJL SET " + c[2] + "\r\n"));
+            }
+        }
+    }
+
+    @Test
     public void rpcsRasterJobResendsTheDataForCopies() throws Exception {
         new PrintPreviewSetting().setCopies("2");
 
@@ -180,5 +203,16 @@ public class PrintJobTest {
         assertEquals(PrintJob.IP_DISCONNECT_ERROR, last.arg1);
         Thread.sleep(300);
         assertEquals(0, printer.received().length);
+
+        // Reachable, but nothing takes the raw port: the photo and RPCS raster jobs stop with an error.
+        printer.stop();
+        for (int gj = 0; gj <= 1; gj++) {
+            messages.clear();
+            run(new JobAttributes(PrintJob.TYPE_PIC, new String[] {image("b" + gj + ".jpg")}, null),
+                    device("127.0.0.1", gj == 1 ? 1 : 3, gj));
+            last = messages.get(messages.size() - 1);
+            assertEquals(3, last.what);
+            assertEquals(PrintJob.ERROR, last.arg1);
+        }
     }
 }

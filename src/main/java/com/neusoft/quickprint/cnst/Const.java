@@ -164,12 +164,12 @@ public class Const {
     public final static float A5_300_W = (float) (174800.0 / 100.0);
     public final static float A5_300_H = (float) (248000.0 / 100.0);
     public final static float B5_300_W = (float) (215200.0 / 100.0);
-    public final static float B5_300_H = (float) (363600.0 / 100.0);
+    public final static float B5_300_H = (float) (304000.0 / 100.0);
     public final static float LETTER_300_W = (float) (255200.0 / 100.0);
     public final static float LETTER_300_H = (float) (329600.0 / 100.0);
     public final static float LEGAL_300_W = (float) (255200.0 / 100.0);
     public final static float LEGAL_300_H = (float) (420400.0 / 100.0);
-    public final static float HALFLETTER_300_W = (float) (115200.0 / 100.0);
+    public final static float HALFLETTER_300_W = (float) (165000.0 / 100.0);
     public final static float HALFLETTER_300_H = (float) (255200.0 / 100.0);
     public final static float A3_300_W = (float) (350800.0 / 100.0);
     public final static float A3_300_H = (float) (496000.0 / 100.0);

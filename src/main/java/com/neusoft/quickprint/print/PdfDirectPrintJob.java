@@ -37,14 +37,16 @@ public class PdfDirectPrintJob extends PrintJob {
         if (checkNetwork()) {
             PdlConverter.init("/data/data/com.neusoft.quickprint/lib");
             hSetting = new PrintPreviewSetting();
-            for (int i = 0; i < files.length; i++) {
+            // A file that stops the job ends the loop.
+            for (int i = 0; i < files.length && !stopped; i++) {
                 File file = new File(files[i]);
-                FileInputStream inputStream;
+                FileInputStream inputStream = null;
+                Socket socket = null;
                 try {
                     inputStream = new FileInputStream(file);
                     // Opens one connection per file. Every setting below is written again for each
                     // file.
-                    Socket socket = new Socket(ip, 9100);
+                    socket = new Socket(ip, 9100);
                     OutputStream outputStream = socket.getOutputStream();
                     // 写ePJL_START命令
                     Log.d(TAG, "start() --> write start.");
@@ -189,11 +191,25 @@ public class PdfDirectPrintJob extends PrintJob {
                     e.printStackTrace();
                     this.stop(1);
                 } finally {
-                    // Runs after every file, so free() and finish() happen once per file,
-                    // including files that called stop(1).
-                    PdlConverter.free();
-                    this.finish();
-                    Log.d(TAG, "start() --> print pdf end.");
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        if (socket != null) {
+                            socket.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    // After the last file, or the file that stopped the job, the converter is
+                    // freed. finish() follows only when no file stopped the job.
+                    if (stopped || i == files.length - 1) {
+                        PdlConverter.free();
+                        if (!stopped) {
+                            this.finish();
+                        }
+                        Log.d(TAG, "start() --> print pdf end.");
+                    }
                 }
             }
         } else {

@@ -81,8 +81,12 @@ public class PhotoPrintJob extends PrintJob implements ConvertListener {
 					this.initSocket();
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					stop(ERROR);
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					stop(ERROR);
+					return;
 				}
 				PdlConverter.convert(deviceInfo.pdl, "jobcode", files, prnPath,
 						dataPath, pdlInfo);
@@ -92,8 +96,11 @@ public class PhotoPrintJob extends PrintJob implements ConvertListener {
 
 	@Override
 	public void stop(final int errorCode) {
-		// The monitor is notified first. Then the socket is closed, the converter is released and
-		// the output folder is emptied.
+		// Only the first stop counts. The monitor is notified first. Then the socket is closed, the
+		// converter is released and the output folder is emptied.
+		if (stopped) {
+			return;
+		}
 		super.stop(errorCode);
 		try {
 			this.stopSocket();
@@ -144,7 +151,8 @@ public class PhotoPrintJob extends PrintJob implements ConvertListener {
 				prnPaths.add(prnPath);
 				// Each result gets its own thread. PrintTask takes the same waitLock, so it cannot
 				// write until this callback returns, and one file's bytes never interleave with
-				// another's. The lock does not fix the order in which waiting tasks run.
+				// another's. Whichever task runs next sends the next path of prnPaths, so files
+				// go out in the order they were converted.
 				new Thread(new PrintTask(prnPath)).start();
 			} else {
 				Log.d(TAG, "onConverted(ConvertResult) --> convert failed, stop the task!");
@@ -168,8 +176,9 @@ public class PhotoPrintJob extends PrintJob implements ConvertListener {
 				// The counter goes up before the copy, so a file whose send failed still counts
 				// toward completion.
 				sent++;
+				FileInputStream is = null;
 				try {
-					FileInputStream is = new FileInputStream(path);
+					is = new FileInputStream(prnPaths.get(sent - 1));
 					// Copies in 4096-byte chunks. readed accumulates the byte total across all
 					// files of the job.
 					byte b[] = new byte[4096];
@@ -190,10 +199,17 @@ public class PhotoPrintJob extends PrintJob implements ConvertListener {
 					e.printStackTrace();
 					PhotoPrintJob.this.stop(ERROR);
 				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					Log.d(TAG, "PrintTask::run() --> sent : " + sent + ", files.length : " + files.length);
 					// Completion assumes one converted result per input file. For example, 3 files
-					// finish on the third task to reach this point.
-					if (sent == files.length) {
+					// finish on the third task to reach this point, unless the job was stopped.
+					if (sent == files.length && !stopped) {
 						Log.d(TAG, "PrintTask::run() --> the last file was sent : " + sent);
 						Log.d(TAG, "PrintTask::run() --> should recycle the lib.");
 						PdlConverter.free();
@@ -339,7 +355,7 @@ public class PhotoPrintJob extends PrintJob implements ConvertListener {
 				height = 2024;
 			} else if (setting.getPrintQuality() == 1) {
 				width = 2152;
-				height = 3636;
+				height = 3040;
 			} else if (setting.getPrintQuality() == 2) {
 				width = 4300;
 				height = 6076;
@@ -353,7 +369,7 @@ public class PhotoPrintJob extends PrintJob implements ConvertListener {
 				width = 1100;
 				height = 1700;
 			} else if (setting.getPrintQuality() == 1) {
-				width = 1152;
+				width = 1650;
 				height = 2552;
 			} else if (setting.getPrintQuality() == 2) {
 				width = 3300;

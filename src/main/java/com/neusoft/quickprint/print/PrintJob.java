@@ -32,6 +32,8 @@ public abstract class PrintJob implements Job {
 	protected String ip;
 	protected DeviceInfo deviceInfo;
 	protected int progress = 0;
+	/** Set once stop() has reported the job stopped; a stopped job does not finish. */
+	protected volatile boolean stopped = false;
 
 	public PrintJob(JobMonitor monitor, String[] files, DeviceInfo deviceInfo) {
 		this.monitor = monitor;
@@ -48,6 +50,7 @@ public abstract class PrintJob implements Job {
 
 	@Override
 	public void stop(int errorCode) {
+		stopped = true;
 		monitor.jobStopped(jobId, errorCode);
 	}
 

@@ -78,7 +78,7 @@ public class PrintManager implements JobMonitor {
 	 * @param job
 	 *            打印任务
 	 */
-	public void startJob(PrintJob job) {
+	public void startJob(final PrintJob job) {
 		// setHandler must be called before this, because every path through here and every
 		// callback uses mHandler.
 		if (job == null) {
@@ -92,7 +92,7 @@ public class PrintManager implements JobMonitor {
 
 			@Override
 			public void run() {
-				mJob.start();
+				job.start();
 			}
 		}.start();
 		

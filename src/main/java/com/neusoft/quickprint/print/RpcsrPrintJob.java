@@ -107,8 +107,14 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
                     initSocket();
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
+                    PdlConverter.free();
+                    stop(1);
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    PdlConverter.free();
+                    stop(1);
+                    return;
                 }
                 // The PRN output goes into prnPath, which was just emptied, so only this job's
                 // files are there.
@@ -121,6 +127,10 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
 
     @Override
     public void stop(int errorCode) {
+        // Only the first stop counts.
+        if (stopped) {
+            return;
+        }
         super.stop(errorCode);
 
         try {
@@ -184,8 +194,8 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
 
                 prnPaths.add(prnPath);
 
-                // Each converted file gets its own thread. The lock, not the order in which
-                // threads start, decides when each one sends.
+                // Each converted file gets its own thread. Whichever task holds the lock next sends
+                // the next path of prnPaths, so files go out in the order they were converted.
                 new Thread(new PrintTask(prnPath)).start();
             } else {
                 Log.d(RpcsrPrintJob.TAG, "onConverted(ConvertResult) --> convert failed, stop the task!");
@@ -310,7 +320,7 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
                     info.setPrintHeight(2024);
                 } else if (pps.getPrintQuality() == 1) {
                     info.setPrintWidth(2152);
-                    info.setPrintHeight(3636);
+                    info.setPrintHeight(3040);
                 } else if (pps.getPrintQuality() == 2) {
                     info.setPrintWidth(4300);
                     info.setPrintHeight(6076);
@@ -326,7 +336,7 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
                     info.setPrintWidth(1100);
                     info.setPrintHeight(1700);
                 } else if (pps.getPrintQuality() == 1) {
-                    info.setPrintWidth(1152);
+                    info.setPrintWidth(1650);
                     info.setPrintHeight(2552);
                 } else if (pps.getPrintQuality() == 2) {
                     info.setPrintWidth(3300);
@@ -443,9 +453,11 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
             synchronized (waitLock) {
                 Log.d(RpcsrPrintJob.TAG, "PrintTask::run() --> PrintTask start!");
                 sent++;
+                FileInputStream fis = null;
+                FileInputStream fis2 = null;
 
                 try {
-                    FileInputStream fis = new FileInputStream(path);
+                    fis = new FileInputStream(prnPaths.get(sent - 1));
 
                     int len;
                     byte[] b = new byte[4096];
@@ -462,7 +474,7 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
                         for (int j = 0; j < (copies - 1); j++) {
                             Log.d(RpcsrPrintJob.TAG, "PrintTask::run() --> repeat time : " + j + " ,sent : " + sent);
                             for (int i = 0; i < prnPaths.size(); i++) {
-                                FileInputStream fis2 = new FileInputStream(prnPaths.get(i));
+                                fis2 = new FileInputStream(prnPaths.get(i));
                                 int len2;
                                 byte[] b2 = new byte[4096];
                                 while ((len2 = fis2.read(b2)) != -1) {
@@ -485,10 +497,19 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
                     e.printStackTrace();
                     stop(1);
                 } finally {
+                    for (FileInputStream in : new FileInputStream[] { fis, fis2 }) {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
                     Log.d(RpcsrPrintJob.TAG, "PrintTask::run() --> sent : " + sent + ", files.length : " + files.length);
-                    // This runs in finally, so the last task frees the converter, closes the
-                    // socket and finishes the job even when its own send failed. Earlier tasks
-                    // only increment sent.
+                    // This runs in finally, so the last task frees the converter and closes the
+                    // socket even when its own send failed, and finishes the job unless it was
+                    // stopped. Earlier tasks only increment sent.
                     if (sent == files.length) {
                         Log.d(RpcsrPrintJob.TAG, "PrintTask::run() --> the last file was sent : " + sent);
                         // stop the socket and finish the job
@@ -499,7 +520,9 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        finish();
+                        if (!stopped) {
+                            finish();
+                        }
                     }
 
                 }
