@@ -71,6 +71,7 @@ public class ClipBoardTest {
             assertTrue(settings.getBooleanExtra("fontSizeState", false));
             screen.findViewById(R.id.clip_board_bottom_print_button).performClick();
             Host.waitFor("three converted pages", 20, () -> printer.received().length == 1 && read(printer).split("ENTER LANGUAGE").length == 4);
+            Host.printEnds();
         } finally {
             printer.stop();
         }

@@ -102,6 +102,7 @@ public class DocumentTest {
         int before = printer.received().length;
         screen.findViewById(R.id.doc_print_btn).performClick();
         Host.waitFor("the printed PDF", 20, () -> printer.received().length == before + 1);
+        Host.printEnds();
         return new String(Files.readAllBytes(printer.received()[before].toPath()), StandardCharsets.ISO_8859_1);
     }
 
@@ -205,5 +206,10 @@ public class DocumentTest {
 
         Host.enter(pages, "to", "3");
         assertEquals("3", preview.getToForPage());
+
+        // With no end page stored yet, an end page is taken.
+        preview.setToForPage("");
+        Host.enter(pages, "to", "2");
+        assertEquals("2", preview.getToForPage());
     }
 }

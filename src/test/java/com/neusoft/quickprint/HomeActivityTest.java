@@ -18,11 +18,15 @@ import com.neusoft.quickprint.activity.HomeActivity;
 import com.neusoft.quickprint.activity.HomeSettingActivity;
 import com.neusoft.quickprint.activity.PhotoSelectActivity;
 import com.neusoft.quickprint.activity.PrinterActivity;
+import com.neusoft.quickprint.util.DataManager;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -31,7 +35,8 @@ public class HomeActivityTest {
 
     @Test
     public void homeListsFiveRowsThatOpenTheirScreens() {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         ListView list = home.findViewById(R.id.home_list_view);
         Class<?>[] screens = {PhotoSelectActivity.class, DocumentBrowseActivity.class, ClipBoardActivity.class,
                 HomeSettingActivity.class, PrinterActivity.class};
@@ -44,6 +49,11 @@ public class HomeActivityTest {
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }
+        // A rotation keeps the photos chosen so far.
+        DataManager.getInstance().getPathList().add("/sdcard/a.jpg");
+        controller.recreate();
+        assertEquals(List.of("/sdcard/a.jpg"), DataManager.getInstance().getPathList());
+        DataManager.getInstance().clearPathList();
     }
 
     @Test

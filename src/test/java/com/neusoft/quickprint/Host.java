@@ -13,6 +13,8 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
@@ -51,6 +53,12 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until a print has let go of its wake lock and closed its printing dialog. */
+    public static void printEnds() {
+        waitFor("the wake lock's release and the printing dialog's close", 5,
+                () -> !ShadowPowerManager.getLatestWakeLock().isHeld() && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Enters the value in the preference's dialog and presses OK. */

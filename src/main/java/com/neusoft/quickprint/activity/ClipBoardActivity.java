@@ -362,15 +362,24 @@ public class ClipBoardActivity extends BaseActivity implements View.OnClickListe
 				for(int i=1; i<=pageNum; i++) {
 					List<String> subString = textUtil.getSubString();
 					if (null != subString && !textUtil.isShowFinish()) {
-						bitList.add(textUtil.createBitmap(subString,i));
+						add(textUtil.createBitmap(subString,i));
 					} else {
-						bitList.add(textUtil.createBitmap(autoText,i));
+						add(textUtil.createBitmap(autoText,i));
 					}
 				}
 			}else{
-				bitList.add(textUtil.createBitmap(autoText,1));
+				add(textUtil.createBitmap(autoText,1));
 			}
 			return null;
+		}
+
+		/** Adds a page unless onStop has cancelled this task; onStop empties the list under the same lock. */
+		private void add(Bitmap page) {
+			synchronized (bitList) {
+				if (!isCancelled()) {
+					bitList.add(page);
+				}
+			}
 		}
 		
 		@Override
@@ -420,6 +429,9 @@ public class ClipBoardActivity extends BaseActivity implements View.OnClickListe
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A page that cannot be written is not printed without the others.
+					createErrorDialog();
+					return;
 				} finally {
 					if (outStream != null) {
 						try {
@@ -514,11 +526,11 @@ public class ClipBoardActivity extends BaseActivity implements View.OnClickListe
 		// The stale page indicator is cleared until the reloaded pages are selected again.
 		page.setText("");
 		if (null == progressDialog) {
-			if (isDldShow) {
-				return;
+			// No progress dialog over the printing dialog; the pages are reloaded either way.
+			if (!isDldShow) {
+				progressDialog = creatProgressDialog();
+				progressDialog.show();
 			}
-			progressDialog = creatProgressDialog();
-			progressDialog.show();
 		}
 		setGalleryWidthAndHeight();
 		mAdapter = new TextCilpboardAdapter(this);
@@ -528,14 +540,17 @@ public class ClipBoardActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Bitmaps are recycled and the list emptied, so the gallery must not draw them again.
-		// onRestart rebuilds the adapter and reloads the pages through the layout listener.
-		for (Bitmap bit : bitList) {
-			bit.recycle();
-		}
-		bitList.clear();
+		// The load task is cancelled first, so it adds no page after this. Bitmaps are recycled
+		// and the list emptied, so the gallery must not draw them again. onRestart rebuilds the
+		// adapter and reloads the pages through the layout listener.
 		if (mTask != null) {
 			mTask.cancel(true);
+		}
+		synchronized (bitList) {
+			for (Bitmap bit : bitList) {
+				bit.recycle();
+			}
+			bitList.clear();
 		}
 	}
 
@@ -597,8 +612,8 @@ public class ClipBoardActivity extends BaseActivity implements View.OnClickListe
 					
 	    			// init wake lock
 					Log.d(TAG, "onClick(View)::printButton --> init wake lock.");
-	    			// Keeps the screen bright while printing. It is released only in the result
-	    			// path after the timer has already fired.
+	    			// Keeps the screen bright while printing. The job's finish or error message
+	    			// releases it.
 	    			wakeLock = PwManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Tag");
 	    			wakeLock.acquire();
 	    			
@@ -613,18 +628,23 @@ public class ClipBoardActivity extends BaseActivity implements View.OnClickListe
 	    			Timer t = new Timer();
 	    			t.schedule(new TimerTask() {
 	    				public void run() {
+	    					t.cancel();
 	    					// Two-party handshake with the result message: startJob sets
 	    					// isCloseDialog to false, and whichever of this timer and the result
 	    					// message comes first only flips it back to true. The second one
 	    					// closes the printing dialog, so the dialog stays up for at least
-	    					// about 2000 ms.
-	    					if (!isCloseDialog) {
-	    						isCloseDialog = true;
-	    					} else if (printDialog != null && printDialog.isShowing()) {
-	    						printDialog.cancel();
-	    						printDialog = null;
-	    						isDldShow = false;
-	    					}
+	    					// about 2000 ms. Both run on the UI thread, so they take turns.
+	    					runOnUiThread(new Runnable() {
+	    						public void run() {
+	    							if (!isCloseDialog) {
+	    								isCloseDialog = true;
+	    							} else if (printDialog != null && printDialog.isShowing()) {
+	    								printDialog.cancel();
+	    								printDialog = null;
+	    								isDldShow = false;
+	    							}
+	    						}
+	    					});
 	    					}
 	    			}, 2000);						
 	    		}
@@ -689,6 +709,13 @@ public class ClipBoardActivity extends BaseActivity implements View.OnClickListe
             	
             	// cancel the dialog
             	isDldShow = false;
+        		// release the wake lock
+                if (wakeLock != null) {
+                    if (wakeLock.isHeld()) {
+                        wakeLock.release();
+                        wakeLock = null;
+                    }
+                }
             	// The timer has not fired yet, so only the flag is flipped and the dialog is left
             	// for the timer to cancel.
             	if (!isCloseDialog) {
@@ -699,14 +726,6 @@ public class ClipBoardActivity extends BaseActivity implements View.OnClickListe
                         printDialog.cancel();
                         printDialog = null;
                     }
-                            
-            		// release the wake lock
-                    if (wakeLock != null) {
-                        if (wakeLock.isHeld()) {
-                            wakeLock.release();
-                            wakeLock = null;
-                        }
-                    }
             	}
             	break;
             	
@@ -715,6 +734,10 @@ public class ClipBoardActivity extends BaseActivity implements View.OnClickListe
             	Log.d(TAG, "mHandler::handleMessage(Message) --> dialog.cancel()");
             	
             	isDldShow = false;
+                if (wakeLock != null && wakeLock.isHeld()) {
+                    wakeLock.release();
+                    wakeLock = null;
+                }
             	// arg1 of 0 is handled as a connection error. The dialog is closed at once,
             	// without waiting for the timer, and a connection alert is shown.
             	if (msg.arg1 == 0) {

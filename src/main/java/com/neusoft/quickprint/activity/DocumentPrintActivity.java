@@ -183,8 +183,9 @@ View.OnClickListener {
 
 	private String getFilePathFormCursor(Uri uri) {
 		String filePath = "";
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getContentResolver()
+			cursor = getContentResolver()
 					.query(uri, null, null, null, null);
 			int column_index = cursor.getColumnIndexOrThrow("_data");
 			cursor.moveToFirst();
@@ -198,6 +199,9 @@ View.OnClickListener {
 		} catch (Exception ex) {
 			filePath = "";
 			ex.printStackTrace();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		Log.d(TAG, "getFilePathFormCursor(uri) --> cursor : filePath : " + filePath);
 
@@ -428,7 +432,7 @@ View.OnClickListener {
 				return;
 			}
 
-			// Keeps the screen on while the job runs; the finish message releases it.
+			// Keeps the screen on while the job runs; the finish or error message releases it.
 			wakeLock = manager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Tag");  
 			wakeLock.acquire();
 
@@ -448,17 +452,24 @@ View.OnClickListener {
 				@Override
 				public void run() {
 					Log.d(TAG, "onClick()::TimerTask().run() --> Timer --> Enter");
+					t.cancel();
 					// If the job has not reported yet, this only marks the 2 s as elapsed; the
-					// later finish or error message then closes the dialog.
-					if(!isCloseDialog) {
-						isCloseDialog = true;
-					} else {
-						if(progressDialog != null && progressDialog.isShowing()) {
-							Log.d(TAG, "onClick()::TimerTask().run() --> Timer --> progressDialog.cancel()");
-							progressDialog.cancel();
-							progressDialog = null;
+					// later finish or error message then closes the dialog. This runs on the UI
+					// thread, as the handler does, so the two take turns.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(!isCloseDialog) {
+								isCloseDialog = true;
+							} else {
+								if(progressDialog != null && progressDialog.isShowing()) {
+									Log.d(TAG, "onClick()::TimerTask().run() --> Timer --> progressDialog.cancel()");
+									progressDialog.cancel();
+									progressDialog = null;
+								}
+							}
 						}
-					}
+					});
 				}
 			}, 2000);
 			break;
@@ -474,8 +485,9 @@ View.OnClickListener {
 
 	@SuppressWarnings("resource")
 	private void getPDFInfo() {
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(file, "r");
+			raf = new RandomAccessFile(file, "r");
 			Log.e(TAG, "getPDFInfo() --> " + file.getPath());
 			FileChannel channel = raf.getChannel();
 
@@ -505,6 +517,15 @@ View.OnClickListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closing the file also closes its channel; the mapped buffer stays readable.
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -588,6 +609,10 @@ View.OnClickListener {
 				break;
 			case 4:
 				Log.d(TAG, "mHandler::handleMessage(Message) --> Job Finish.");
+				if(wakeLock != null && wakeLock.isHeld()) {
+					wakeLock.release();
+					wakeLock = null;
+				}
 				// A finish that arrives before the 2 s timer only sets the flag and returns,
 				// leaving the dialog for the timer to close.
 				if(!isCloseDialog) {
@@ -598,13 +623,13 @@ View.OnClickListener {
 					progressDialog.cancel();
 					progressDialog = null;
 				}
+				break;
+			case 3:
+				Log.d(TAG, "mHandler::handleMessage(Message) --> dialog.cancel()");
 				if(wakeLock != null && wakeLock.isHeld()) {
 					wakeLock.release();
 					wakeLock = null;
 				}
-				break;
-			case 3:
-				Log.d(TAG, "mHandler::handleMessage(Message) --> dialog.cancel()");
 				// arg1 == 0: the job could not be sent to the device.
 				if(msg.arg1 == 0) {
 					if(progressDialog != null) {

@@ -202,9 +202,13 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	protected void onDestroy() {
 		// Clearing the path list and the preview settings means the next start begins with no
-		// selection and default preview values.
+		// selection and default preview values. A recreation, such as a rotation, keeps them, as
+		// onCreate keeps them then.
 		super.onDestroy();
 		Log.d(TAG, "onDestroy() --> Enter.");
+		if (isChangingConfigurations()) {
+			return;
+		}
 		DataManager.getInstance().clearPathList();
 		
 		// delete previewPrefs.xml file when this app will be finished.
@@ -254,7 +258,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 	
 	/**
-	 * Copy an asset file into the given directory, creating the directory if needed.
+	 * Copy an asset file into the given directory, creating the directory if needed. Returns true
+	 * once the whole file is written; a failed copy leaves no file behind.
 	 */
 	public boolean copy(String fileName, String alternatePath) {
 		File dirFile = new File(alternatePath);
@@ -264,10 +269,12 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		// A 5 KB buffer. Only len bytes are written per read because the last read may fill it
 		// only partly.
 		byte[] buf = new byte[1024 * 5];
+		InputStream is = null;
+		FileOutputStream fos = null;
+		File file = new File(alternatePath + "/" + fileName);
 		try {
-			InputStream is = getResources().getAssets().open(fileName);
-			File file = new File(alternatePath + "/" + fileName);
-			FileOutputStream fos = new FileOutputStream(file);
+			is = getResources().getAssets().open(fileName);
+			fos = new FileOutputStream(file);
 			int len = -1;
 			while((len=is.read(buf)) != -1){
 				fos.write(buf, 0, len);
@@ -275,12 +282,25 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			is.close();
 			fos.flush();
 			fos.close();
-			return false;
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
+		// A partly written file would count as copied, so it is removed and copied again next time.
+		file.delete();
 		return false;
 	}
 	

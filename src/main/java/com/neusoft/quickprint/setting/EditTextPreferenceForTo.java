@@ -68,8 +68,8 @@ public class EditTextPreferenceForTo extends EditTextPreference implements TextW
             if (!"".equals(from)) {
                 int toValue = Integer.valueOf(to);// 输入"to"的值(页码)
                 int fromValue = Integer.valueOf(from);// 输入"from"的值(页码)
-                // oldTo is parsed as well, so it must hold a number whenever "from" is set.
-                int oriToValue = Integer.valueOf(oldTo);// 原来"to"的值
+                // oldTo is empty while no end page is stored yet.
+                int oriToValue = "".equals(oldTo) ? 0 : Integer.valueOf(oldTo);// 原来"to"的值
 
                 // The upper bound is DocumentPrintActivity.OriginalToValue. For example, with a
                 // bound of 10 and from 3, entering 12 restores oldTo and reports "3 ~ 10".
