@@ -67,6 +67,7 @@ public class ClipBoardSettingActivity extends BasePreferenceActivity {
                 || getString(R.string.UNREGISTERED_JA).equalsIgnoreCase(prePrinter)) {
             // clear the stored "unregistered" placeholder text
             preSetting.setPrinter("");
+            prePrinter = "";
         }
         // An empty preview printer falls back to the home printer, then to the "empty" text.
         if ("".equals(prePrinter)) {

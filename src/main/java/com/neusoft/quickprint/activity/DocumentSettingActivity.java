@@ -55,12 +55,13 @@ public class DocumentSettingActivity extends BasePreferenceActivity {
 		
 		String prePrinter = preSetting.getPrinter();
 		Log.d(TAG, "onResume() --> prePrinter : " + prePrinter);
-        // An "unregistered" label in either language is cleared to "" in the stored setting. The
-        // local prePrinter still holds the label, so this pass shows it as the summary.
+        // An "unregistered" label in either language is cleared to "", in the stored setting and
+        // here, so the summary falls back as for an empty printer.
         if (getString(R.string.UNREGISTERED_EN).equalsIgnoreCase(prePrinter) ||
         		getString(R.string.UNREGISTERED_JA).equalsIgnoreCase(prePrinter)
                 ) {
         	preSetting.setPrinter("");
+        	prePrinter = "";
         } 
 	            
         // An empty preview printer falls back to the home printer. If that is also empty, a
