@@ -1,6 +1,7 @@
 package com.neusoft.quickprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,11 +75,12 @@ public class PhotoTest {
     }
 
     @Test
-    public void chooseTwoOfThreePhotosAndPrintThem() throws Exception {
+    public void chooseTwoOfFourPhotosAndPrintThem() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         jpeg(camera, "a.jpg", 40, 30);
         jpeg(camera, "b.jpg", 40, 30);
         jpeg(camera, "c.jpeg", 40, 30);
+        jpeg(camera, "IMG.2026.12.16.jpg", 40, 30);
         // The chosen printer of Home; the preview copies it into "preview_device".
         DeviceInfo.saveDeviceInfo(PrintJobTest.device("127.0.0.1", 3, 0), 1, "device");
         Host.wifiConnected(RuntimeEnvironment.getApplication());
@@ -88,12 +92,12 @@ public class PhotoTest {
             ListView folders = select.findViewById(R.id.photo_search_list_view);
             Host.waitFor("the photo folder", 10, () -> folders.getAdapter().getCount() == 1);
             TextView number = folders.getAdapter().getView(0, null, folders).findViewById(R.id.photo_search_item_fold_number);
-            assertEquals("(3)", number.getText().toString());
+            assertEquals("(4)", number.getText().toString());
 
             click(folders, 0);
             PhotoChoiceActivity choice = startNext(select, PhotoChoiceActivity.class);
             AdapterView<?> grid = choice.findViewById(R.id.photo_choice_grid_view);
-            Host.waitFor("the photos", 10, () -> grid.getAdapter().getCount() == 3);
+            Host.waitFor("the photos", 10, () -> grid.getAdapter().getCount() == 4);
             click(grid, 0);
             click(grid, 2);
             choice.findViewById(R.id.photo_choice_bottom_select_button).performClick();
@@ -108,10 +112,13 @@ public class PhotoTest {
                             String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             Host.waitFor("two converted photos", 20, () -> printer.received().length == 1 && new String(
                     readAll(printer.received()[0]), StandardCharsets.ISO_8859_1).split("ENTER LANGUAGE").length == 3);
-            Host.waitFor("the printing dialog to close", 10, () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            Host.printEnds();
         } finally {
             printer.stop();
         }
+        // Opened without a folder's photos, the choice screen closes its loading dialog.
+        Robolectric.setupActivity(PhotoChoiceActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static byte[] readAll(File file) {
@@ -149,6 +156,16 @@ public class PhotoTest {
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpeg(tmp.getRoot(), "shared.jpg", 40, 30)));
         Activity preview = startShared(intent, PhotoPreviewActivity.class);
         Host.waitFor("the preview", 10, () -> pageText(preview).startsWith("1/1"));
+
+        // A file-sharing provider's address is read through the provider, though its path ends in .jpg.
+        Uri content = Uri.parse("content://org.example.files/shared/a.jpg");
+        File photo = jpeg(tmp.getRoot(), "b.jpg", 40, 30);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(content,
+                new ByteArrayInputStream(Files.readAllBytes(photo.toPath())));
+        Activity fromProvider = startShared(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, content), PhotoPreviewActivity.class);
+        Host.waitFor("the preview", 10, () -> pageText(fromProvider).startsWith("1/1"));
+        assertEquals(photo.length(), new File(fromProvider.getExternalFilesDir(null), "clip_temp/Img.jpg").length());
     }
 
     @Test
@@ -165,10 +182,13 @@ public class PhotoTest {
         new HomeSetting().setPaperSize("0");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class)
                 .setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(jpeg(tmp.getRoot(), "a.jpg", 40, 30)));
+        // Left while the first pages load and come back to, the screen loads them again.
         ActivityController<PhotoPreviewActivity> controller = Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup();
+        controller.pause().stop().restart().start().resume();
         PhotoPreviewActivity preview = controller.get();
         PreviewGallery gallery = preview.findViewById(R.id.print_preview_image_gallery);
         Host.waitFor("the preview", 10, () -> gallery.getChildCount() > 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         PrintPageView page = (PrintPageView) gallery.getChildAt(0);
         assertTrue(page.getImageHeight() > page.getImageWidth());
 

@@ -206,12 +206,12 @@ View.OnClickListener {
 		Log.d(TAG, "getFilePathFormCursor(uri) --> cursor : filePath : " + filePath);
 
 		// Content without a .pdf path is copied into CLIPBOARD_TMP_FOLDER under the app's external
-		// files directory; if that directory is null, filePath keeps the value from the cursor.
+		// files directory; if that directory is null, nothing is opened and filePath keeps the
+		// value from the cursor.
 		if (!filePath.toLowerCase().endsWith(".pdf")) {
 			String name = DataManager.getInstance().getContentName(
 					getContentResolver(), uri);
 			try {
-				InputStream is = getContentResolver().openInputStream(uri);
 				File path = getExternalFilesDir(null);
 				if (path != null) {
 					File folder = new File(path + CLIPBOARD_TMP_FOLDER);
@@ -228,6 +228,8 @@ View.OnClickListener {
 						throw new FileNotFoundException(name);
 					}
 
+					// Opened only now, so no stream is left open when nothing is copied.
+					InputStream is = getContentResolver().openInputStream(uri);
 					DataManager.getInstance().inputstreamtofile(is, mPdfFile);
 
 					filePath = mPdfFile.getPath();

@@ -70,9 +70,12 @@ public class PhotoChoiceActivity extends BaseActivity implements AdapterView.OnI
 		selectBtn = (Button) findViewById(R.id.photo_choice_bottom_select_button);
 		selectBtn.setOnClickListener(this);
 		// The grid is filled only when the intent carries "selectImagePath"; without it mList
-		// stays empty.
+		// stays empty and the loading dialog is closed at once.
 		if (pathList != null) {
 			mTask.execute();
+		} else {
+			mDialog.dismiss();
+			mDialog = null;
 		}
 	}
 	
@@ -127,8 +130,14 @@ public class PhotoChoiceActivity extends BaseActivity implements AdapterView.OnI
 				e.printStackTrace();
 			}
 			for (String path : pathList) {
-				pInfo = thumbnail.getSelectPhotoInfo(path, PhotoChoiceActivity.this);
-				mList.add(pInfo);
+				// A local, and the list grows on the UI thread, where the grid reads both.
+				final ThumbnailUtil.SelectPhotoInfo info = thumbnail.getSelectPhotoInfo(path, PhotoChoiceActivity.this);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mList.add(info);
+					}
+				});
 			}
 			return null;
 		}
@@ -185,6 +194,11 @@ public class PhotoChoiceActivity extends BaseActivity implements AdapterView.OnI
 		// Cancel the loader before releasing images, so it does not keep appending to mList.
 		if (mTask != null) {
 			mTask.cancel(true);
+		}
+		// A cancelled task never reaches onPostExecute, so its dialog is closed here.
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
 		}
 		thumbnail.destroyImage(mList);
 		thumbnail.destroyList(mList, pathList, selectList);

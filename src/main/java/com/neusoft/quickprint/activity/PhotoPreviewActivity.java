@@ -47,7 +47,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -86,7 +88,7 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 	 * Decoded previews keyed by gallery position. It holds a window of about three pages, and a
 	 * miss is decoded in getView.
 	 */
-	private HashMap<Integer, Bitmap> previewImageMap;
+	private Map<Integer, Bitmap> previewImageMap;
 	private PreviewGallery mGallery;
 	private PreviewImageAdapter mAdapter;
 	public PrintPreviewSetting mSetting;
@@ -160,7 +162,8 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 		printBtn = (Button) findViewById(R.id.print_preview_bottom_print_button);
 		printBtn.setOnClickListener(this);
 
-		previewImageMap = new HashMap<Integer, Bitmap>();
+		// Synchronized, as getView, the load task and the preloading threads all use it.
+		previewImageMap = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 		mGallery = (PreviewGallery) findViewById(R.id.print_preview_image_gallery);
 		mGallery.setOnItemSelectedListener(this);
 
@@ -186,7 +189,9 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 				String uri_path = localUri.getEncodedPath();
 				Log.d(TAG, "getIntentData() --> uri_path : " + uri_path);
 				String path = "";
-				if (uri_path.toLowerCase().endsWith(".jpeg") || uri_path.toLowerCase().endsWith(".jpg")) {
+				// A content address is always resolved through its provider, whatever its path ends in.
+				if (!"content".equals(localUri.getScheme())
+						&& (uri_path.toLowerCase().endsWith(".jpeg") || uri_path.toLowerCase().endsWith(".jpg"))) {
 					if (uri_path.startsWith("file://")) {
 						path = Uri.decode(uri_path).substring(7);
 					} else {
@@ -229,6 +234,9 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 		} catch (Exception ex) {
 			filePath = "";
 			ex.printStackTrace();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		Log.d(TAG, "getFilePathFormCursor(uri) --> End cursor : filePath : " + filePath);
@@ -245,11 +253,11 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 			}
 			InputStream is;
 			try {
-				is = getContentResolver().openInputStream(uri);
 				File path = getExternalFilesDir(null);
-				// When external storage is unavailable, nothing is copied and the cursor path,
-				// possibly "", is returned.
+				// When external storage is unavailable, nothing is opened or copied and the cursor
+				// path, possibly "", is returned.
 				if (path != null) {
+					is = getContentResolver().openInputStream(uri);
 					File folder = new File(path + CLIPBOARD_TMP_FOLDER);
 					if (!folder.exists()) {
 						folder.mkdirs();
@@ -298,10 +306,14 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 					createAlertDialog();
 				} else {
 					Log.d(TAG, "onClick::printButton --> init wake lock.");
+					// A lock still held from an earlier print is let go before it is replaced.
+					if (wakeLock != null && wakeLock.isHeld()) {
+						wakeLock.release();
+					}
 					wakeLock = manager.newWakeLock(
 							(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE), "WakeLock_key");
-					// The lock is not reference counted, so the single release on message 4 frees
-					// it however often it was acquired.
+					// The lock is not reference counted, so the single release on message 3 or 4
+					// frees it however often it was acquired.
 					wakeLock.setReferenceCounted(false);
 					wakeLock.acquire();
 
@@ -317,15 +329,22 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 					t.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							if (!isCloseDialog) {
-								isCloseDialog = true;
-							} else {
-								if (progressDialog != null && progressDialog.isShowing()) {
-									progressDialog.cancel();
-									progressDialog = null;
-									isProgressDldShow = false;
+							t.cancel();
+							// On the UI thread, as the handler, so the two take turns with the flag.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (!isCloseDialog) {
+										isCloseDialog = true;
+									} else {
+										if (progressDialog != null && progressDialog.isShowing()) {
+											progressDialog.cancel();
+											progressDialog = null;
+											isProgressDldShow = false;
+										}
+									}
 								}
-							}
+							});
 						}
 					}, 2000);
 				}
@@ -562,6 +581,10 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 			case 3:
 				Log.d(TAG, "mHandler::handleMessage(Message) --> progressDialog.cancel()");
 				isProgressDldShow = false;
+				if (wakeLock != null && wakeLock.isHeld()) {
+					wakeLock.release();
+					wakeLock = null;
+				}
 				if (msg.arg1 == 0) {
 					isCloseDialog = true;
 					if (progressDialog != null) {
@@ -590,18 +613,17 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 				break;
 			case 4:
 				isProgressDldShow = false;
+				// The job has ended, so the wake lock goes now, whether or not the timer has fired.
+				if (wakeLock != null && wakeLock.isHeld()) {
+					wakeLock.release();
+					wakeLock = null;
+				}
 				if (!isCloseDialog) {
 					isCloseDialog = true;
 				} else {
 					if (progressDialog != null) {
 						progressDialog.cancel();
 						progressDialog = null;
-					}
-					// The wake lock is released only on the second handshake event of message 4.
-					// Message 3 never releases it.
-					if (wakeLock != null && wakeLock.isHeld()) {
-						wakeLock.release();
-						wakeLock = null;
 					}
 				}
 				break;
@@ -667,12 +689,19 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 		previewImageMap.clear();
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
+		} else if (mTask != null) {
+			// onStop cancelled the first load before it ended, so it starts again.
+			mTask = new LoadImageTask();
+			mTask.execute();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		previewImageMap.clear();
 		File path = getExternalFilesDir(null);
 		if (path != null) {
@@ -686,7 +715,7 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 		super.onStop();
 		if (mTask != null) {
 			// A cancelled AsyncTask skips onPostExecute, so the adapter is not set when the
-			// activity stops before loading ends.
+			// activity stops before loading ends; onRestart loads again.
 			mTask.cancel(true);
 		}
 

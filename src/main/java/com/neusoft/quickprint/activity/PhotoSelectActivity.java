@@ -83,6 +83,10 @@ public class PhotoSelectActivity extends BaseActivity implements AdapterView.OnI
 	 * directories contribute nothing. A null from listFiles is treated as an empty directory.
 	 */
 	private void getFiles(String path) {
+    	// onDestroy interrupts the scan; it ends here.
+    	if (Thread.currentThread().isInterrupted()) {
+    		return;
+    	}
     	ImageFolderInfo folderInfo = new ImageFolderInfo();
         File file = new File(path);
         if (!file.isHidden()) { 
@@ -118,13 +122,13 @@ public class PhotoSelectActivity extends BaseActivity implements AdapterView.OnI
     }
     
     /**
-     * Returns the path when the text after the first dot, uppercased, is in getExtens(); otherwise
-     * null. "a.jpg" gives "JPG", but "a.b.jpg" gives "B.JPG", and no dot gives null.
+     * Returns the path when the text after the last dot, uppercased, is in getExtens(); otherwise
+     * null. "a.jpg" and "a.b.jpg" give "JPG", and no dot gives null.
      */
     private String getPathForEnd(File f) {
     	String fPath = null;
     	String fName = f.getName();
-    	int suffix = fName.indexOf(".");
+    	int suffix = fName.lastIndexOf(".");
     	if (suffix > -1) {
     		String end = fName.substring(suffix+1, fName.length()).toUpperCase();
         	if (ThumbnailUtil.getExtens().contains(end)) {

@@ -44,12 +44,13 @@ public class PhotoSettingActivity extends BasePreferenceActivity {
         addPreferencesFromResource(R.xml.photo_setting);
         pfs = (PreferenceScreen) prefManager.findPreference("photo");
         
-		// The value is read once. Either localized "unregistered" label clears the stored printer,
-		// but the summary below still uses this earlier value.
-		final String prePrinter = preSetting.getPrinter();  
+		// The value is read once. Either localized "unregistered" label clears the stored printer
+		// and this value, so the summary below falls back as for an empty printer.
+		String prePrinter = preSetting.getPrinter();  
         Log.d(TAG, "onResume() --> prePrinter : " + prePrinter);
         if (getString(R.string.UNREGISTERED_EN).equalsIgnoreCase(prePrinter) || getString(R.string.UNREGISTERED_JA).equalsIgnoreCase(prePrinter)) {
             preSetting.setPrinter("");
+            prePrinter = "";
         }
         // Summary fallback order: the preview printer, then the device-settings printer, then the
         // empty-printer text.

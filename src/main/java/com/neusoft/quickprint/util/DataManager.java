@@ -16,6 +16,7 @@ import com.neusoft.quickprint.MyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -179,11 +180,12 @@ public class DataManager implements Serializable {
 	 * inputstream转file
 	 */
 	public void inputstreamtofile(InputStream ins, File file) {
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			int bytesRead = 0;
-			// Copies in 2048-byte chunks. Exceptions are printed and not rethrown, so the caller
-			// cannot tell whether the copy completed.
+			// Copies in 2048-byte chunks. Exceptions are printed and not rethrown; a failed copy
+			// leaves no file behind, so the caller does not read a truncated one.
 			byte[] buffer = new byte[2048];
 			while ((bytesRead = ins.read(buffer, 0, 2048)) != -1) {
 				os.write(buffer, 0, bytesRead);
@@ -192,6 +194,17 @@ public class DataManager implements Serializable {
 			ins.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (os != null) {
+					os.close();
+				}
+				if (ins != null) {
+					ins.close();
+				}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+			file.delete();
 		}
 	}
 
@@ -206,9 +219,10 @@ public class DataManager implements Serializable {
 	 */
 	public String getContentName(ContentResolver cr, Uri uri) {
 		Log.d(TAG, "getContentName(ContentResolver, Uri) --> Enter");
+		Cursor cursor = null;
 		try {
 			// Returns "" when the query throws or the DISPLAY_NAME column is absent.
-			Cursor cursor = cr.query(uri, new String[] {MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
+			cursor = cr.query(uri, new String[] {MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
 			if (columnIndex >= 0) {
@@ -216,6 +230,10 @@ public class DataManager implements Serializable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		Log.d(TAG, "getContentName(ContentResolver, Uri) --> End");
 		return "";

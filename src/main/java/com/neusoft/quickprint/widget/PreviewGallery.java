@@ -200,13 +200,13 @@ public class PreviewGallery extends Gallery implements View.OnTouchListener {
                     if (baseValue == 0) {
                         baseValue = value;
                     } else {
-                        // event.getX(1) + x equals event.getX(0), so the zoom is centred on the
-                        // first pointer.
+                        // event.getX(1) + x / 2 is halfway between the pointers, so the zoom is
+                        // centred between the two fingers.
                         float scale = value / baseValue;// 当前两点间的距离除以手指落下时两点间的距离就是需要缩放的比例。
                         // 缩放图片
                         imageView.zoomTo(originalScale * scale,
-                                event.getX(1) + x,
-                                event.getY(1) + y);
+                                event.getX(1) + x / 2,
+                                event.getY(1) + y / 2);
                     }
                 }
 
