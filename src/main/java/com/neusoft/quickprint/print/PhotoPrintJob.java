@@ -153,7 +153,7 @@ public class PhotoPrintJob extends PrintJob implements ConvertListener {
 				// write until this callback returns, and one file's bytes never interleave with
 				// another's. Whichever task runs next sends the next path of prnPaths, so files
 				// go out in the order they were converted.
-				new Thread(new PrintTask(prnPath)).start();
+				new Thread(new PrintTask()).start();
 			} else {
 				Log.d(TAG, "onConverted(ConvertResult) --> convert failed, stop the task!");
 				stop(ERROR);
@@ -163,11 +163,6 @@ public class PhotoPrintJob extends PrintJob implements ConvertListener {
 
 	class PrintTask implements Runnable {
 		String methodName = "PrintTask";
-		private String path;
-
-		public PrintTask(String path) {
-			this.path = path;
-		}
 
 		@Override
 		public void run() {

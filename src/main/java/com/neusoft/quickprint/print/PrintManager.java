@@ -11,7 +11,6 @@ import android.util.Log;
 public class PrintManager implements JobMonitor {
 	private static PrintManager instance = null;// 单例
 	private Handler mHandler = null;// 消息发送处理器
-	private PrintJob mJob = null;
 	private DeviceInfo info = null;
 
 	/**
@@ -85,7 +84,6 @@ public class PrintManager implements JobMonitor {
 			this.mHandler.sendEmptyMessage(0);
 			return;
 		}
-		this.mJob = job;
 		// start() runs off the caller's thread because the reachability check and the socket
 		// connect block.
 		new Thread(){

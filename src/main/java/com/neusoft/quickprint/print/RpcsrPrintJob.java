@@ -196,7 +196,7 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
 
                 // Each converted file gets its own thread. Whichever task holds the lock next sends
                 // the next path of prnPaths, so files go out in the order they were converted.
-                new Thread(new PrintTask(prnPath)).start();
+                new Thread(new PrintTask()).start();
             } else {
                 Log.d(RpcsrPrintJob.TAG, "onConverted(ConvertResult) --> convert failed, stop the task!");
                 stop(1);
@@ -438,12 +438,6 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
     class PrintTask implements Runnable {
 
         String methodName = "PrintTask";
-
-        private String path;
-
-        public PrintTask(String path) {
-            this.path = path;
-        }
 
         @Override
         public void run() {
