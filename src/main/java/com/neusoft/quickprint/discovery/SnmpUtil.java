@@ -2,6 +2,8 @@ package com.neusoft.quickprint.discovery;
 
 import android.util.Log;
 
+import com.neusoft.quickprint.print.DeviceInfo;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -110,11 +112,11 @@ public class SnmpUtil {
         // devices would return 0.
         if (isSupportRPCSR(snmpString, name)) {
             // RPCS raster is checked before PCL6 so such models are not sent PCL6 jobs.
-            return 1;
+            return DeviceInfo.RPCSR;
         } else if (isSupportPCL6(snmpString)) {
-            return 3;
+            return DeviceInfo.PCL6;
         } else if (isSupportRPCS(snmpString)) {
-            return 0;
+            return DeviceInfo.RPCS;
         } else {
             return -1;
         }

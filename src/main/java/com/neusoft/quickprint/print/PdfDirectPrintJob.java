@@ -33,9 +33,9 @@ public class PdfDirectPrintJob extends PrintJob {
     public void start() {
         super.start();
         Log.d(TAG, "start() --> print pdf start.");
-        // Without a network nothing is sent, and the job is stopped with status 0.
+        // Without a network nothing is sent, and the job is stopped with IP_DISCONNECT_ERROR.
         if (checkNetwork()) {
-            PdlConverter.init("/data/data/com.neusoft.quickprint/lib");
+            PdlConverter.init(LIB_PATH);
             hSetting = new PrintPreviewSetting();
             // A file that stops the job ends the loop.
             for (int i = 0; i < files.length && !stopped; i++) {
@@ -46,7 +46,7 @@ public class PdfDirectPrintJob extends PrintJob {
                     inputStream = new FileInputStream(file);
                     // Opens one connection per file. Every setting below is written again for each
                     // file.
-                    socket = new Socket(ip, 9100);
+                    socket = new Socket(ip, PORT);
                     OutputStream outputStream = socket.getOutputStream();
                     // 写ePJL_START命令
                     Log.d(TAG, "start() --> write start.");
@@ -183,13 +183,13 @@ public class PdfDirectPrintJob extends PrintJob {
                     Log.d(TAG, "start() --> write end.");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    this.stop(1);
+                    this.stop(ERROR);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
-                    this.stop(1);
+                    this.stop(ERROR);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    this.stop(1);
+                    this.stop(ERROR);
                 } finally {
                     try {
                         if (inputStream != null) {
@@ -213,7 +213,7 @@ public class PdfDirectPrintJob extends PrintJob {
                 }
             }
         } else {
-            this.stop(0);
+            this.stop(IP_DISCONNECT_ERROR);
         }
     }
 

@@ -145,7 +145,7 @@ public class PhotoPrintJob extends PrintJob implements ConvertListener {
 		synchronized (waitLock) {
 			int resultCode = result.getErrorCode();
 			Log.d(TAG, "onConverted(ConvertResult) --> resultCode :" + resultCode);
-			if (resultCode == 0) {
+			if (resultCode == ConvertResult.CODE_SUCCESS) {
 				String prnPath = result.getPrnPath();
 				Log.d(TAG, "onConverted(ConvertResult) --> convert success, prnPath : " + prnPath);
 				prnPaths.add(prnPath);
@@ -244,7 +244,7 @@ public class PhotoPrintJob extends PrintJob implements ConvertListener {
 		// Duplex 0 means off. Otherwise duplex is on and binding follows the duplex value: 1 gives
 		// 0, other values give 2. For pdl 3 this is reversed when orientation is not 0. For
 		// example, pdl 3 with orientation 1 and duplex 1 gives binding 2.
-		if (deviceInfo.pdl == 3) {
+		if (deviceInfo.pdl == DeviceInfo.PCL6) {
 			if (setting.getDuplex() == 0) {
 				pdlInfo.setDuplex(0);
 			} else {

@@ -62,7 +62,7 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
         // 0. check Network
         if (!checkNetwork()) {
             // 网络不可用，退出
-            this.stop(0);
+            this.stop(IP_DISCONNECT_ERROR);
         }
 
         else {
@@ -70,9 +70,9 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
             // make sure the prn directory under the external files dir exists
             Context context = MyApplication.getInstance();
             File externalFilePath = context.getExternalFilesDir(null);
-            // With no external files dir, the job stops with code 1 before anything is converted.
+            // With no external files dir, the job stops with ERROR before anything is converted.
             if (externalFilePath == null) {
-                this.stop(1);
+                this.stop(ERROR);
                 return;
             }
             prnPath = externalFilePath.toString() + "/" + "prn";
@@ -84,7 +84,7 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
             deleteDirectory(new File(prnPath));
 
             // 2. init pdl converter
-            PdlConverter.init("/data/data/com.neusoft.quickprint/lib");
+            PdlConverter.init(LIB_PATH);
 
             // 3. set pdl info
             PdlInfo info = new PdlInfo();
@@ -95,25 +95,25 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
             // 4. call converter
             // set convert lister
             PdlConverter.setCallback(this);
-            Log.d(RpcsrPrintJob.TAG, "start() --> pdl :" + deviceInfo.pdl);
+            Log.d(TAG, "start() --> pdl :" + deviceInfo.pdl);
 
 
             File filePath = MyApplication.getInstance().getExternalFilesDir(null);
             if (filePath != null) {
                 String dataPath = filePath.getPath();
-                Log.d(RpcsrPrintJob.TAG, "start() --> dataPath :" + dataPath);
+                Log.d(TAG, "start() --> dataPath :" + dataPath);
 
                 try {
                     initSocket();
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                     PdlConverter.free();
-                    stop(1);
+                    stop(ERROR);
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
                     PdlConverter.free();
-                    stop(1);
+                    stop(ERROR);
                     return;
                 }
                 // The PRN output goes into prnPath, which was just emptied, so only this job's
@@ -140,7 +140,7 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
         }
 
         // delete the cache file
-        Log.d(RpcsrPrintJob.TAG, "stop(int) --> stop");
+        Log.d(TAG, "stop(int) --> stop");
         // This guard covers stop() being called before any start() has set the path, as when the
         // network check fails on the first job.
         if (prnPath != null && !prnPath.equals("")) {
@@ -151,7 +151,7 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
     @Override
     public void finish() {
         super.finish();
-        Log.d(RpcsrPrintJob.TAG, "finish() --> finish");
+        Log.d(TAG, "finish() --> finish");
         // 删除本地prn文件夹
         deleteDirectory(new File(prnPath));
     }
@@ -177,20 +177,20 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
 
     @Override
     public void onConverted(ConvertResult result) {
-        Log.d(RpcsrPrintJob.TAG, "onConverted(ConvertResult) --> onConverted");
+        Log.d(TAG, "onConverted(ConvertResult) --> onConverted");
         // This is the same lock as in PrintTask.run. The path is therefore in prnPaths before any
         // task can read the list, and a newly started task waits until this method returns.
         synchronized (waitLock) {
 
 
             int resultCode = result.getErrorCode();
-            Log.d(RpcsrPrintJob.TAG, "onConverted(ConvertResult) --> resultCode :" + resultCode);
-            if (resultCode == 0) {
+            Log.d(TAG, "onConverted(ConvertResult) --> resultCode :" + resultCode);
+            if (resultCode == ConvertResult.CODE_SUCCESS) {
                 // This local shadows the static prnPath. The field keeps naming the directory that
                 // stop and finish clear.
                 String prnPath = result.getPrnPath();// convert success ,and then
                 // start a thread to print
-                Log.d(RpcsrPrintJob.TAG, "onConverted(ConvertResult) --> convert success, prnPath : " + prnPath);
+                Log.d(TAG, "onConverted(ConvertResult) --> convert success, prnPath : " + prnPath);
 
                 prnPaths.add(prnPath);
 
@@ -198,8 +198,8 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
                 // the next path of prnPaths, so files go out in the order they were converted.
                 new Thread(new PrintTask()).start();
             } else {
-                Log.d(RpcsrPrintJob.TAG, "onConverted(ConvertResult) --> convert failed, stop the task!");
-                stop(1);
+                Log.d(TAG, "onConverted(ConvertResult) --> convert failed, stop the task!");
+                stop(ERROR);
             }
         }
     }
@@ -417,16 +417,16 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
     }
 
     private void initSocket() throws UnknownHostException, IOException {
-        Log.d(RpcsrPrintJob.TAG, "initSocket() --> initSocket");
+        Log.d(TAG, "initSocket() --> initSocket");
         // This opens a raw socket to port 9100 on the device address. A timeout of 0 means reads
         // block without limit.
-        mSocket = new Socket(ip, 9100);
+        mSocket = new Socket(ip, PORT);
         mSocket.setSoTimeout(0);
         mOutputStream = mSocket.getOutputStream();
     }
 
     private void stopSocket() throws IOException {
-        Log.d(RpcsrPrintJob.TAG, "stopSocket() --> stopSocket");
+        Log.d(TAG, "stopSocket() --> stopSocket");
         if (mOutputStream != null) {
             mOutputStream.close();
         }
@@ -445,7 +445,7 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
             // never interleave on the single socket. sent, readed and prnPaths are read and
             // changed under the same lock that onConverted uses.
             synchronized (waitLock) {
-                Log.d(RpcsrPrintJob.TAG, "PrintTask::run() --> PrintTask start!");
+                Log.d(TAG, "PrintTask::run() --> PrintTask start!");
                 sent++;
                 FileInputStream fis = null;
                 FileInputStream fis2 = null;
@@ -466,7 +466,7 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
                     // after the last file, send all prn files again for the remaining copies
                     if ((sent == files.length) && (copies > 1)) {
                         for (int j = 0; j < (copies - 1); j++) {
-                            Log.d(RpcsrPrintJob.TAG, "PrintTask::run() --> repeat time : " + j + " ,sent : " + sent);
+                            Log.d(TAG, "PrintTask::run() --> repeat time : " + j + " ,sent : " + sent);
                             for (int i = 0; i < prnPaths.size(); i++) {
                                 fis2 = new FileInputStream(prnPaths.get(i));
                                 int len2;
@@ -483,13 +483,13 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    stop(1);
+                    stop(ERROR);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
-                    stop(1);
+                    stop(ERROR);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    stop(1);
+                    stop(ERROR);
                 } finally {
                     for (FileInputStream in : new FileInputStream[] { fis, fis2 }) {
                         if (in != null) {
@@ -500,14 +500,14 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
                             }
                         }
                     }
-                    Log.d(RpcsrPrintJob.TAG, "PrintTask::run() --> sent : " + sent + ", files.length : " + files.length);
+                    Log.d(TAG, "PrintTask::run() --> sent : " + sent + ", files.length : " + files.length);
                     // This runs in finally, so the last task frees the converter and closes the
                     // socket even when its own send failed, and finishes the job unless it was
                     // stopped. Earlier tasks only increment sent.
                     if (sent == files.length) {
-                        Log.d(RpcsrPrintJob.TAG, "PrintTask::run() --> the last file was sent : " + sent);
+                        Log.d(TAG, "PrintTask::run() --> the last file was sent : " + sent);
                         // stop the socket and finish the job
-                        Log.d(RpcsrPrintJob.TAG, "PrintTask::run() --> should recycle the lib.");
+                        Log.d(TAG, "PrintTask::run() --> should recycle the lib.");
                         PdlConverter.free();
                         try {
                             stopSocket();
