@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.neusoft.quickprint.MyApplication;
+import com.neusoft.quickprint.cnst.Const;
 import com.neusoft.quickprint.setting.HomeSetting;
 import com.neusoft.quickprint.setting.PrintPreviewSetting;
 
@@ -289,146 +290,146 @@ public class PhotoPrintJob extends PrintJob implements ConvertListener {
 		switch (pdlInfo.getPaperSize()) {
 		case 0:
 			if (setting.getPrintQuality() == 1) {
-				width = 2480;
-				height = 3508;
+				width = Const.A4_300_W;
+				height = Const.A4_300_H;
 			} else if (setting.getPrintQuality() == 2) {
-				width = 4960;
-				height = 7016;
+				width = Const.A4_600_W;
+				height = Const.A4_600_H;
 			} else {
-				width = 1652;
-				height = 2340;
+				width = Const.A4_200_W;
+				height = Const.A4_200_H;
 			}
 			break;
 		case 1:
 			if (setting.getPrintQuality() == 0) {
-				width = 1168;
-				height = 1652;
+				width = Const.A5_200_W;
+				height = Const.A5_200_H;
 			} else if (setting.getPrintQuality() == 1) {
-				width = 1748;
-				height = 2480;
+				width = Const.A5_300_W;
+				height = Const.A5_300_H;
 			} else if (setting.getPrintQuality() == 2) {
-				width = 3504;
-				height = 4960;
+				width = Const.A5_600_W;
+				height = Const.A5_600_H;
 			} else {
-				width = 1652;
-				height = 2340;
+				width = Const.A4_200_W;
+				height = Const.A4_200_H;
 			}
 			break;
 		case 2:
 			if (setting.getPrintQuality() == 0) {
-				width = 2340;
-				height = 3308;
+				width = Const.A3_200_W;
+				height = Const.A3_200_H;
 			} else if (setting.getPrintQuality() == 1) {
-				width = 3508;
-				height = 4960;
+				width = Const.A3_300_W;
+				height = Const.A3_300_H;
 			} else if (setting.getPrintQuality() == 2) {
-				width = 7016;
-				height = 9924;
+				width = Const.A3_600_W;
+				height = Const.A3_600_H;
 			} else {
-				width = 1652;
-				height = 2340;
+				width = Const.A4_200_W;
+				height = Const.A4_200_H;
 			}
 			break;
 		case 3:
 			if (setting.getPrintQuality() == 0) {
-				width = 2024;
-				height = 2868;
+				width = Const.B4_200_W;
+				height = Const.B4_200_H;
 			} else if (setting.getPrintQuality() == 1) {
-				width = 3040;
-				height = 4300;
+				width = Const.B4_300_W;
+				height = Const.B4_300_H;
 			} else if (setting.getPrintQuality() == 2) {
-				width = 6076;
-				height = 8600;
+				width = Const.B4_600_W;
+				height = Const.B4_600_H;
 			} else {
-				width = 1652;
-				height = 2340;
+				width = Const.A4_200_W;
+				height = Const.A4_200_H;
 			}
 			break;
 		case 4:
 			if (setting.getPrintQuality() == 0) {
-				width = 1432;
-				height = 2024;
+				width = Const.B5_200_W;
+				height = Const.B5_200_H;
 			} else if (setting.getPrintQuality() == 1) {
-				width = 2152;
-				height = 3040;
+				width = Const.B5_300_W;
+				height = Const.B5_300_H;
 			} else if (setting.getPrintQuality() == 2) {
-				width = 4300;
-				height = 6076;
+				width = Const.B5_600_W;
+				height = Const.B5_600_H;
 			} else {
-				width = 1652;
-				height = 2340;
+				width = Const.A4_200_W;
+				height = Const.A4_200_H;
 			}
 			break;
 		case 5:
 			if (setting.getPrintQuality() == 0) {
-				width = 1100;
-				height = 1700;
+				width = Const.HALFLETTER_200_W;
+				height = Const.HALFLETTER_200_H;
 			} else if (setting.getPrintQuality() == 1) {
-				width = 1650;
-				height = 2552;
+				width = Const.HALFLETTER_300_W;
+				height = Const.HALFLETTER_300_H;
 			} else if (setting.getPrintQuality() == 2) {
-				width = 3300;
-				height = 5100;
+				width = Const.HALFLETTER_600_W;
+				height = Const.HALFLETTER_600_H;
 			} else {
-				width = 1652;
-				height = 2340;
+				width = Const.A4_200_W;
+				height = Const.A4_200_H;
 			}
 			break;
 		case 6:
 			if (setting.getPrintQuality() == 0) {
-				width = 1700;
-				height = 2196;
+				width = Const.LETTER_200_W;
+				height = Const.LETTER_200_H;
 			} else if (setting.getPrintQuality() == 1) {
-				width = 2552;
-				height = 3296;
+				width = Const.LETTER_300_W;
+				height = Const.LETTER_300_H;
 			} else if (setting.getPrintQuality() == 2) {
-				width = 5100;
-				height = 6592;
+				width = Const.LETTER_600_W;
+				height = Const.LETTER_600_H;
 			} else {
-				width = 1652;
-				height = 2340;
+				width = Const.A4_200_W;
+				height = Const.A4_200_H;
 			}
 			break;
 		case 7:
 			if (setting.getPrintQuality() == 0) {
-				width = 2196;
-				height = 3400;
+				width = Const.DLT_200_W;
+				height = Const.DLT_200_H;
 			} else if (setting.getPrintQuality() == 1) {
-				width = 3296;
-				height = 5100;
+				width = Const.DLT_300_W;
+				height = Const.DLT_300_H;
 			} else if (setting.getPrintQuality() == 2) {
-				width = 6592;
-				height = 10200;
+				width = Const.DLT_600_W;
+				height = Const.DLT_600_H;
 			} else {
-				width = 1652;
-				height = 2340;
+				width = Const.A4_200_W;
+				height = Const.A4_200_H;
 			}
 			break;
 		case 8:
 			if (setting.getPrintQuality() == 0) {
-				width = 1700;
-				height = 2804;
+				width = Const.LEGAL_200_W;
+				height = Const.LEGAL_200_H;
 			} else if (setting.getPrintQuality() == 1) {
-				width = 2552;
-				height = 4204;
+				width = Const.LEGAL_300_W;
+				height = Const.LEGAL_300_H;
 			} else if (setting.getPrintQuality() == 2) {
-				width = 5100;
-				height = 8408;
+				width = Const.LEGAL_600_W;
+				height = Const.LEGAL_600_H;
 			} else {
-				width = 1652;
-				height = 2340;
+				width = Const.A4_200_W;
+				height = Const.A4_200_H;
 			}
 			break;
 		default:
 			if (setting.getPrintQuality() == 1) {
-				width = 2480;
-				height = 3508;
+				width = Const.A4_300_W;
+				height = Const.A4_300_H;
 			} else if (setting.getPrintQuality() == 2) {
-				width = 4960;
-				height = 7016;
+				width = Const.A4_600_W;
+				height = Const.A4_600_H;
 			} else {
-				width = 1652;
-				height = 2340;
+				width = Const.A4_200_W;
+				height = Const.A4_200_H;
 			}
 			break;
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.neusoft.quickprint.MyApplication;
+import com.neusoft.quickprint.cnst.Const;
 import com.neusoft.quickprint.setting.HomeSetting;
 import com.neusoft.quickprint.setting.PrintPreviewSetting;
 
@@ -255,159 +256,159 @@ public class RpcsrPrintJob extends PrintJob implements ConvertListener {
             // to 1652 x 2340.
             case 0: {
                 if (pps.getPrintQuality() == 1) {
-                    info.setPrintWidth(2480);
-                    info.setPrintHeight(3508);
+                    info.setPrintWidth(Const.A4_300_W);
+                    info.setPrintHeight(Const.A4_300_H);
                 } else if (pps.getPrintQuality() == 2) {
-                    info.setPrintWidth(4960);
-                    info.setPrintHeight(7016);
+                    info.setPrintWidth(Const.A4_600_W);
+                    info.setPrintHeight(Const.A4_600_H);
                 } else {
-                    info.setPrintWidth(1652);
-                    info.setPrintHeight(2340);
+                    info.setPrintWidth(Const.A4_200_W);
+                    info.setPrintHeight(Const.A4_200_H);
                 }
                 break;
             }
             case 1: {
                 if (pps.getPrintQuality() == 0) {
-                    info.setPrintWidth(1168);
-                    info.setPrintHeight(1652);
+                    info.setPrintWidth(Const.A5_200_W);
+                    info.setPrintHeight(Const.A5_200_H);
                 } else if (pps.getPrintQuality() == 1) {
-                    info.setPrintWidth(1748);
-                    info.setPrintHeight(2480);
+                    info.setPrintWidth(Const.A5_300_W);
+                    info.setPrintHeight(Const.A5_300_H);
                 } else if (pps.getPrintQuality() == 2) {
-                    info.setPrintWidth(3504);
-                    info.setPrintHeight(4960);
+                    info.setPrintWidth(Const.A5_600_W);
+                    info.setPrintHeight(Const.A5_600_H);
                 } else {
-                    info.setPrintWidth(1652);
-                    info.setPrintHeight(2340);
+                    info.setPrintWidth(Const.A4_200_W);
+                    info.setPrintHeight(Const.A4_200_H);
                 }
                 break;
             }
             case 2: {
                 if (pps.getPrintQuality() == 0) {
-                    info.setPrintWidth(2340);
-                    info.setPrintHeight(3308);
+                    info.setPrintWidth(Const.A3_200_W);
+                    info.setPrintHeight(Const.A3_200_H);
                 } else if (pps.getPrintQuality() == 1) {
-                    info.setPrintWidth(3508);
-                    info.setPrintHeight(4960);
+                    info.setPrintWidth(Const.A3_300_W);
+                    info.setPrintHeight(Const.A3_300_H);
                 } else if (pps.getPrintQuality() == 2) {
-                    info.setPrintWidth(7016);
-                    info.setPrintHeight(9924);
+                    info.setPrintWidth(Const.A3_600_W);
+                    info.setPrintHeight(Const.A3_600_H);
                 } else {
-                    info.setPrintWidth(1652);
-                    info.setPrintHeight(2340);
+                    info.setPrintWidth(Const.A4_200_W);
+                    info.setPrintHeight(Const.A4_200_H);
                 }
                 break;
             }
             case 3: {
                 if (pps.getPrintQuality() == 0) {
-                    info.setPrintWidth(2024);
-                    info.setPrintHeight(2868);
+                    info.setPrintWidth(Const.B4_200_W);
+                    info.setPrintHeight(Const.B4_200_H);
                 } else if (pps.getPrintQuality() == 1) {
-                    info.setPrintWidth(3040);
-                    info.setPrintHeight(4300);
+                    info.setPrintWidth(Const.B4_300_W);
+                    info.setPrintHeight(Const.B4_300_H);
                 } else if (pps.getPrintQuality() == 2) {
-                    info.setPrintWidth(6076);
-                    info.setPrintHeight(8600);
+                    info.setPrintWidth(Const.B4_600_W);
+                    info.setPrintHeight(Const.B4_600_H);
                 } else {
-                    info.setPrintWidth(1652);
-                    info.setPrintHeight(2340);
+                    info.setPrintWidth(Const.A4_200_W);
+                    info.setPrintHeight(Const.A4_200_H);
                 }
                 break;
             }
             case 4: {
                 if (pps.getPrintQuality() == 0) {
-                    info.setPrintWidth(1432);
-                    info.setPrintHeight(2024);
+                    info.setPrintWidth(Const.B5_200_W);
+                    info.setPrintHeight(Const.B5_200_H);
                 } else if (pps.getPrintQuality() == 1) {
-                    info.setPrintWidth(2152);
-                    info.setPrintHeight(3040);
+                    info.setPrintWidth(Const.B5_300_W);
+                    info.setPrintHeight(Const.B5_300_H);
                 } else if (pps.getPrintQuality() == 2) {
-                    info.setPrintWidth(4300);
-                    info.setPrintHeight(6076);
+                    info.setPrintWidth(Const.B5_600_W);
+                    info.setPrintHeight(Const.B5_600_H);
                 } else {
-                    info.setPrintWidth(1652);
-                    info.setPrintHeight(2340);
+                    info.setPrintWidth(Const.A4_200_W);
+                    info.setPrintHeight(Const.A4_200_H);
                 }
                 break;
             }
             case 5: {
 
                 if (pps.getPrintQuality() == 0) {
-                    info.setPrintWidth(1100);
-                    info.setPrintHeight(1700);
+                    info.setPrintWidth(Const.HALFLETTER_200_W);
+                    info.setPrintHeight(Const.HALFLETTER_200_H);
                 } else if (pps.getPrintQuality() == 1) {
-                    info.setPrintWidth(1650);
-                    info.setPrintHeight(2552);
+                    info.setPrintWidth(Const.HALFLETTER_300_W);
+                    info.setPrintHeight(Const.HALFLETTER_300_H);
                 } else if (pps.getPrintQuality() == 2) {
-                    info.setPrintWidth(3300);
-                    info.setPrintHeight(5100);
+                    info.setPrintWidth(Const.HALFLETTER_600_W);
+                    info.setPrintHeight(Const.HALFLETTER_600_H);
                 } else {
-                    info.setPrintWidth(1652);
-                    info.setPrintHeight(2340);
+                    info.setPrintWidth(Const.A4_200_W);
+                    info.setPrintHeight(Const.A4_200_H);
                 }
 
                 break;
             }
             case 6: {
                 if (pps.getPrintQuality() == 0) {
-                    info.setPrintWidth(1700);
-                    info.setPrintHeight(2196);
+                    info.setPrintWidth(Const.LETTER_200_W);
+                    info.setPrintHeight(Const.LETTER_200_H);
                 } else if (pps.getPrintQuality() == 1) {
-                    info.setPrintWidth(2552);
-                    info.setPrintHeight(3296);
+                    info.setPrintWidth(Const.LETTER_300_W);
+                    info.setPrintHeight(Const.LETTER_300_H);
                 } else if (pps.getPrintQuality() == 2) {
-                    info.setPrintWidth(5100);
-                    info.setPrintHeight(6592);
+                    info.setPrintWidth(Const.LETTER_600_W);
+                    info.setPrintHeight(Const.LETTER_600_H);
                 } else {
-                    info.setPrintWidth(1652);
-                    info.setPrintHeight(2340);
+                    info.setPrintWidth(Const.A4_200_W);
+                    info.setPrintHeight(Const.A4_200_H);
                 }
                 break;
             }
             case 7: {
                 if (pps.getPrintQuality() == 0) {
-                    info.setPrintWidth(2196);
-                    info.setPrintHeight(3400);
+                    info.setPrintWidth(Const.DLT_200_W);
+                    info.setPrintHeight(Const.DLT_200_H);
                 } else if (pps.getPrintQuality() == 1) {
-                    info.setPrintWidth(3296);
-                    info.setPrintHeight(5100);
+                    info.setPrintWidth(Const.DLT_300_W);
+                    info.setPrintHeight(Const.DLT_300_H);
                 } else if (pps.getPrintQuality() == 2) {
-                    info.setPrintWidth(6592);
-                    info.setPrintHeight(10200);
+                    info.setPrintWidth(Const.DLT_600_W);
+                    info.setPrintHeight(Const.DLT_600_H);
                 } else {
-                    info.setPrintWidth(1652);
-                    info.setPrintHeight(2340);
+                    info.setPrintWidth(Const.A4_200_W);
+                    info.setPrintHeight(Const.A4_200_H);
                 }
 
                 break;
             }
             case 8: {
                 if (pps.getPrintQuality() == 0) {
-                    info.setPrintWidth(1700);
-                    info.setPrintHeight(2804);
+                    info.setPrintWidth(Const.LEGAL_200_W);
+                    info.setPrintHeight(Const.LEGAL_200_H);
                 } else if (pps.getPrintQuality() == 1) {
-                    info.setPrintWidth(2552);
-                    info.setPrintHeight(4204);
+                    info.setPrintWidth(Const.LEGAL_300_W);
+                    info.setPrintHeight(Const.LEGAL_300_H);
                 } else if (pps.getPrintQuality() == 2) {
-                    info.setPrintWidth(5100);
-                    info.setPrintHeight(8408);
+                    info.setPrintWidth(Const.LEGAL_600_W);
+                    info.setPrintHeight(Const.LEGAL_600_H);
                 } else {
-                    info.setPrintWidth(1652);
-                    info.setPrintHeight(2340);
+                    info.setPrintWidth(Const.A4_200_W);
+                    info.setPrintHeight(Const.A4_200_H);
                 }
                 break;
             }
             // An unknown paper size uses the same values as size 0.
             default: {
                 if (pps.getPrintQuality() == 1) {
-                    info.setPrintWidth(2480);
-                    info.setPrintHeight(3508);
+                    info.setPrintWidth(Const.A4_300_W);
+                    info.setPrintHeight(Const.A4_300_H);
                 } else if (pps.getPrintQuality() == 2) {
-                    info.setPrintWidth(4960);
-                    info.setPrintHeight(7016);
+                    info.setPrintWidth(Const.A4_600_W);
+                    info.setPrintHeight(Const.A4_600_H);
                 } else {
-                    info.setPrintWidth(1652);
-                    info.setPrintHeight(2340);
+                    info.setPrintWidth(Const.A4_200_W);
+                    info.setPrintHeight(Const.A4_200_H);
                 }
                 break;
             }

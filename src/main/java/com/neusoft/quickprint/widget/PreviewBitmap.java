@@ -10,6 +10,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.Log;
 
+import com.neusoft.quickprint.cnst.Const;
+
 import java.io.FileNotFoundException;
 
 /**
@@ -202,53 +204,53 @@ public class PreviewBitmap {
         Log.d(TAG, "getWidthAndHeight(int) --> paperType :" + paperType);
         switch (paperType) {
             case 0:
-                paperBgWidth = 595.0f;
-                paperBgHeight = 842.0f;
+                paperBgWidth = Const.A4_72_W;
+                paperBgHeight = Const.A4_72_H;
                 break;
 
             case 1:
-                paperBgWidth = 420.5f;
-                paperBgHeight = 595.0f;
+                paperBgWidth = Const.A5_72_W;
+                paperBgHeight = Const.A5_72_H;
                 break;
 
             case 2:
-                paperBgWidth = 842.0f;
-                paperBgHeight = 1191.0f;
+                paperBgWidth = Const.A3_72_W;
+                paperBgHeight = Const.A3_72_H;
                 break;
 
             case 3:
-                paperBgWidth = 729.0f;
-                paperBgHeight = 1032.0f;
+                paperBgWidth = Const.B4_72_W;
+                paperBgHeight = Const.B4_72_H;
                 break;
 
             case 4:
-                paperBgWidth = 516.0f;
-                paperBgHeight = 729.0f;
+                paperBgWidth = Const.B5_72_W;
+                paperBgHeight = Const.B5_72_H;
                 break;
 
             case 5:
-                paperBgWidth = 396.0f;
-                paperBgHeight = 612.0f;
+                paperBgWidth = Const.HALFLETTER_72_W;
+                paperBgHeight = Const.HALFLETTER_72_H;
                 break;
 
             case 6:
-                paperBgWidth = 612.0f;
-                paperBgHeight = 791.0f;
+                paperBgWidth = Const.LETTER_72_W;
+                paperBgHeight = Const.LETTER_72_H;
                 break;
 
             case 7:
-                paperBgWidth = 791.0f;
-                paperBgHeight = 1224.0f;
+                paperBgWidth = Const.DLT_72_W;
+                paperBgHeight = Const.DLT_72_H;
                 break;
 
             case 8:
-                paperBgWidth = 612.0f;
-                paperBgHeight = 1009.0f;
+                paperBgWidth = Const.LEGAL_72_W;
+                paperBgHeight = Const.LEGAL_72_H;
                 break;
 
             default:
-                paperBgWidth = 595.0f;
-                paperBgHeight = 842.0f;
+                paperBgWidth = Const.A4_72_W;
+                paperBgHeight = Const.A4_72_H;
                 break;
         }
         Log.d(TAG, "getWidthAndHeight(int) --> orientation :" + orientation);
