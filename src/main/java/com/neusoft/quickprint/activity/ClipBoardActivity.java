@@ -621,7 +621,7 @@ public class ClipBoardActivity extends BaseActivity implements View.OnClickListe
 	    			mPrintManager = PrintManager.getInstance();
 	    			mPrintManager.setHandler(mHandler);
 	    			// The paths are passed in page order as they were saved.
-	    			mPrintJob = mPrintManager.createJob(new JobAttributes(1, pathList.toArray(new String[0]), null),info);
+	    			mPrintJob = mPrintManager.createJob(new JobAttributes(PrintJob.TYPE_PIC, pathList.toArray(new String[0]), null),info);
 	    			mPrintManager.startJob(mPrintJob);
 	    			isCloseDialog = false;
 	    			
@@ -740,7 +740,7 @@ public class ClipBoardActivity extends BaseActivity implements View.OnClickListe
                 }
             	// arg1 of 0 is handled as a connection error. The dialog is closed at once,
             	// without waiting for the timer, and a connection alert is shown.
-            	if (msg.arg1 == 0) {
+            	if (msg.arg1 == PrintJob.IP_DISCONNECT_ERROR) {
             		// connection error
             		isCloseDialog = true;
             		if (null != printDialog) {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -154,7 +155,7 @@ View.OnClickListener {
 		} else {
 			Uri localUri = null;
 			if (intent.hasExtra(Intent.EXTRA_STREAM)) {
-				localUri = (Uri) intent
+				localUri = intent
 						.getParcelableExtra(Intent.EXTRA_STREAM);
 			} else {
 				localUri = intent.getData();
@@ -187,7 +188,7 @@ View.OnClickListener {
 		try {
 			cursor = getContentResolver()
 					.query(uri, null, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow("_data");
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 			cursor.moveToFirst();
 			filePath = cursor.getString(column_index);
 			cursor.close();
@@ -419,8 +420,8 @@ View.OnClickListener {
 			final DeviceInfo info = DeviceInfo.loadDefaultDevice("preview_device");
 			Log.d(TAG, "onClick()::printBtn --> info.pdl : " + info.getPdl(true));		
 
-			// Only PDF direct printing (PDL 2) is supported for documents.
-			if(info.getPdl(true) != 2) {
+			// Only PDF direct printing is supported for documents.
+			if(info.getPdl(true) != DeviceInfo.PDF) {
 				createAlertWifiDialog(R.string.PROMPT_PDFDIRECT_DISSUPPORT);
 				return;
 			}
@@ -443,7 +444,7 @@ View.OnClickListener {
 			// The handler is set before startJob so the job's messages reach this activity.
 			mPrintManager.setHandler(mHandler);
 			mPrintJob = mPrintManager.createJob(
-					new JobAttributes(0, jobList, mPDFInfo), info);
+					new JobAttributes(PrintJob.TYPE_PDF, jobList, mPDFInfo), info);
 			mPrintManager.startJob(mPrintJob);
 			// The progress dialog is closed by whichever comes second, the 2000 ms timer or the
 			// job's finish or error message; the first one only sets this flag back to true.
@@ -510,9 +511,9 @@ View.OnClickListener {
 
 			// 0: landscape, 1: portrait
 			if (width > height) {
-				mPDFInfo.setOrientation(0);
+				mPDFInfo.setOrientation(LANDSCAPE);
 			} else {
-				mPDFInfo.setOrientation(1);
+				mPDFInfo.setOrientation(PORTRAIT);
 			}
 
 		} catch (FileNotFoundException e) {
@@ -632,8 +633,8 @@ View.OnClickListener {
 					wakeLock.release();
 					wakeLock = null;
 				}
-				// arg1 == 0: the job could not be sent to the device.
-				if(msg.arg1 == 0) {
+				// The job could not be sent to the device.
+				if(msg.arg1 == PrintJob.IP_DISCONNECT_ERROR) {
 					if(progressDialog != null) {
 						progressDialog.cancel();
 						isCloseDialog = true;
@@ -679,9 +680,7 @@ View.OnClickListener {
 		}
 		File path = getExternalFilesDir(null);
 		if (path != null) {
-			// This must be the same folder as CLIPBOARD_TMP_FOLDER, so copies made for this
-			// activity are deleted when it is destroyed.
-			File dir = new File(path + "/clip_temp");
+			File dir = new File(path + CLIPBOARD_TMP_FOLDER);
 			DataManager.getInstance().deleteDirectory(dir);
 		}
 	}

@@ -90,10 +90,9 @@ public class PhotoChoiceActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		pInfo = mList.get(position);
-		// choice is passed straight to setVisibility in getView: 0 is View.VISIBLE, where the
-		// check mark shows and the photo counts as selected, and 4 is View.INVISIBLE. A click
-		// toggles between the two.
-		pInfo.choice = pInfo.choice == 0 ? 4 : 0;
+		// choice is passed straight to setVisibility in getView: View.VISIBLE shows the check mark
+		// and counts the photo as selected. A click toggles between the two.
+		pInfo.choice = pInfo.choice == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -105,7 +104,7 @@ public class PhotoChoiceActivity extends BaseActivity implements AdapterView.OnI
 		// Index i in mList matches index i in pathList because LoadImageTask appends one entry per
 		// path, in pathList order.
 		for (int i = 0; i < mList.size(); i++) {
-			if (mList.get(i).choice == 0) {
+			if (mList.get(i).choice == View.VISIBLE) {
 				selectList.add(pathList.get(i));
 			}
 		}
@@ -182,7 +181,7 @@ public class PhotoChoiceActivity extends BaseActivity implements AdapterView.OnI
 			image.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,  
                     (int) (105*systemDensity+0.5f)));
 			ImageView choiceImage = (ImageView) convertView.findViewById(R.id.photo_grid_view_item_choice);
-			// The check mark's visibility is the stored choice value itself (0 or 4).
+			// The check mark's visibility is the stored choice value itself.
 			choiceImage.setVisibility(pInfo.choice);
 			return convertView;
 		}

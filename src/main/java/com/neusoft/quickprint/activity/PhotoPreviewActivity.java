@@ -179,8 +179,8 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 			Log.d(TAG, "getIntentData() --> pathList size : " + pathList.size());
 		} else {
 			Uri localUri;
-			if (intent.hasExtra("android.intent.extra.STREAM")) {
-				localUri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+			if (intent.hasExtra(Intent.EXTRA_STREAM)) {
+				localUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 			} else {
 				localUri = intent.getData();
 			}
@@ -320,7 +320,7 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 					mPrintManager = PrintManager.getInstance();
 					mPrintManager.setHandler(mHandler);
 
-					mPrintJob = mPrintManager.createJob(new JobAttributes(1, (String[]) pathList.toArray(new String[0]),
+					mPrintJob = mPrintManager.createJob(new JobAttributes(PrintJob.TYPE_PIC, pathList.toArray(new String[0]),
 							null), info);
 					mPrintManager.startJob(mPrintJob);
 
@@ -585,7 +585,7 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 					wakeLock.release();
 					wakeLock = null;
 				}
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == PrintJob.IP_DISCONNECT_ERROR) {
 					isCloseDialog = true;
 					if (progressDialog != null) {
 						progressDialog.cancel();

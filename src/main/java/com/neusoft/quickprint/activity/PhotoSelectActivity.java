@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.quickprint.R;
+import com.neusoft.quickprint.cnst.Const;
 import com.neusoft.quickprint.util.ThumbnailUtil;
 
 import java.io.File;
@@ -144,7 +145,7 @@ public class PhotoSelectActivity extends BaseActivity implements AdapterView.OnI
 		Intent intent = new Intent(this, PhotoChoiceActivity.class);
 		// PhotoChoiceActivity reads this list under the same "selectImagePath" key.
 		intent.putStringArrayListExtra("selectImagePath", infoList.get(position).pathList);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Const.SELECT_PHONE_PHOTO);
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.neusoft.quickprint.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class ThumbnailUtil {
         if (!"".equals(path) && path != null) {
             info = new SelectPhotoInfo();
             info.photo = getDrawable(path, context);
-            info.choice = 4;
+            info.choice = View.INVISIBLE;
         }
         return info;
     }
