@@ -120,7 +120,7 @@ public class ClipBoardSettingActivity extends BasePreferenceActivity {
             }
         }
     
-        Preference paperType = (Preference) prefManager.findPreference("paperType");
+        Preference paperType = prefManager.findPreference("paperType");
         // A zero value removes paperType. The screen is rebuilt on each resume, so it reappears
         // once the value becomes non-zero.
         if (0 == supportGj) {
@@ -135,7 +135,7 @@ public class ClipBoardSettingActivity extends BasePreferenceActivity {
                 preSetting.getPropertyText(R.array.print_setting_job_type));
 
         // font size
-        fontSizePref = (Preference) prefManager.findPreference("fontSize");
+        fontSizePref = prefManager.findPreference("fontSize");
         fontSizePref.setSummary(preSetting.getPropertyText(R.array.print_setting_font_size));
         // Enabled only when the caller passes fontSizeState as true. A missing extra disables it.
         fontSizePref.setEnabled(getIntent().getBooleanExtra("fontSizeState", false));
@@ -147,7 +147,7 @@ public class ClipBoardSettingActivity extends BasePreferenceActivity {
         
         copyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 // Selects the current count so typing replaces it instead of appending.
                 copyPref.getEditText().selectAll();
                 

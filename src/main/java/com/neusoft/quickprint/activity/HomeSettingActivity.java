@@ -79,10 +79,10 @@ public class HomeSettingActivity extends BasePreferenceActivity {
     private void createJobTypePreference() {
     	Log.d(TAG, "onResume() --> Enter.");
     	
-    	Preference ListPreference = prefManager.findPreference("jobType");
+    	Preference jobTypePref = prefManager.findPreference("jobType");
     	jobType = hSetting.getPropertyText(R.array.print_setting_job_type);
     	
-    	ListPreference.setSummary(jobType);
+    	jobTypePref.setSummary(jobType);
     	userPref = prefManager.findPreference("user");
     	pwdPref = prefManager.findPreference("password");
     	

@@ -80,10 +80,8 @@ public class HomeSetting {
     public String getNewPropertyText(int resId, int courseIndex) {
         // Same lookup, but with an index supplied by the caller instead of the stored one; the
         // index must lie within the array.
-        String property = null;
         String[] array = res.getStringArray(resId);
-        property = array[courseIndex];
-        return property;
+        return array[courseIndex];
     }
 
     /* Printer */
@@ -169,8 +167,8 @@ public class HomeSetting {
         return Integer.valueOf(paperType);
     }
 
-    public void setPaperType(String pT) {
-        editPrefs.putString("paperType", pT);
+    public void setPaperType(String paperType) {
+        editPrefs.putString("paperType", paperType);
         editPrefs.commit();
     }
 
@@ -180,8 +178,8 @@ public class HomeSetting {
         return Integer.valueOf(jobType);
     }
 
-    public void setJobType(String jT) {
-        editPrefs.putString("jobType", jT);
+    public void setJobType(String jobType) {
+        editPrefs.putString("jobType", jobType);
         editPrefs.commit();
     }
 

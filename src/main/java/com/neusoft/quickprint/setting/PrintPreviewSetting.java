@@ -59,7 +59,7 @@ public class PrintPreviewSetting {
 				returnStr = data[getPaperSize()];
 				break;
 			case R.array.print_setting_orientation: // 纵向打印/横向打印
-				returnStr = data[Integer.valueOf(getOrientation())];
+				returnStr = data[getOrientation()];
 				break;
 			case R.array.print_setting_duplex: // 单面/双面
 				returnStr = data[getDuplex()];

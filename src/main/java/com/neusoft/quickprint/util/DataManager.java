@@ -120,7 +120,7 @@ public class DataManager implements Serializable {
 		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// A repeat count of 0 makes a held Back key act once. Returning false lets the key
 				// event continue to the dialog's default handling.
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
