@@ -11,6 +11,7 @@ import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.event.ResponseEvent;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.Address;
 import org.snmp4j.smi.GenericAddress;
 import org.snmp4j.smi.OID;
@@ -23,7 +24,7 @@ public class SnmpUtil {
 
     private static final String TAG = "#SDP SnmpUtil#";
 
-    private static int deviceSnmpVersion = 0;
+    private static int deviceSnmpVersion = SnmpConstants.version1;
 
     private static final int TIME_OUT = 1500;
     private static final int RETRIES = 1;
@@ -65,17 +66,17 @@ public class SnmpUtil {
      * the version that answered, and the following name, location and PDL queries use it.
      */
     public static boolean isRicohDevice(String host) {
-        deviceSnmpVersion = 0;
-        StringBuffer sb = fetchSnmpResult(host, RICOH_DEVICE_OIDS, PDU.GET, 0, 0);
+        deviceSnmpVersion = SnmpConstants.version1;
+        StringBuffer sb = fetchSnmpResult(host, RICOH_DEVICE_OIDS, PDU.GET, SnmpConstants.version1, 0);
         if (sb == null) {
-            sb = fetchSnmpResult(host, RICOH_DEVICE_OIDS, PDU.GET, 0, 1);
+            sb = fetchSnmpResult(host, RICOH_DEVICE_OIDS, PDU.GET, SnmpConstants.version1, 1);
         }
         if (sb == null) {
-            sb = fetchSnmpResult(host, RICOH_DEVICE_OIDS, PDU.GET, 1, -1);
+            sb = fetchSnmpResult(host, RICOH_DEVICE_OIDS, PDU.GET, SnmpConstants.version2c, -1);
             if (sb ==null){
                 return false;
             }
-            deviceSnmpVersion = 1;
+            deviceSnmpVersion = SnmpConstants.version2c;
         }
         return isRicohDevice(sb);
     }
@@ -165,9 +166,9 @@ public class SnmpUtil {
                 PDU pdu = new PDU();
                 // for GetNext searching on all OID values
                 pdu.add(new VariableBinding(target));
-                // GETBULK is not part of SNMPv1, so version 0 walks one OID per request with
+                // GETBULK is not part of SNMPv1, so SNMPv1 walks one OID per request with
                 // GETNEXT.
-                if (version == 0) {
+                if (version == SnmpConstants.version1) {
                     pdu.setType(PDU.GETNEXT);
                 } else {
                     pdu.setType(PDU.GETBULK);
@@ -255,7 +256,7 @@ public class SnmpUtil {
             // In SNMPv1 one unknown OID makes the agent reject the whole request, so only
             // snmpOIDs[index] is sent. v2c reports failures per binding, so all OIDs can go
             // together.
-            if (version == 0) {
+            if (version == SnmpConstants.version1) {
                 pdu.add(new VariableBinding(new OID(snmpOIDs[index])));
             } else {
                 for (int i = 0; i < snmpOIDs.length; i++) {
