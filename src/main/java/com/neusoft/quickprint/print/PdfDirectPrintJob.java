@@ -20,8 +20,8 @@ import java.net.UnknownHostException;
  */
 public class PdfDirectPrintJob extends PrintJob {
 
-    private final static String TAG = "#SDP PhotoPrintJob#";
-    private PrintPreviewSetting hSetting;
+    private final static String TAG = "#SDP PdfDirectPrintJob#";
+    private PrintPreviewSetting preSetting;
     private PdfInfo pdfInfo;
 
     public PdfDirectPrintJob(JobMonitor monitor, String[] files, DeviceInfo deviceInfo, PdfInfo pdfInfo) {
@@ -36,7 +36,7 @@ public class PdfDirectPrintJob extends PrintJob {
         // Without a network nothing is sent, and the job is stopped with IP_DISCONNECT_ERROR.
         if (checkNetwork()) {
             PdlConverter.init(LIB_PATH);
-            hSetting = new PrintPreviewSetting();
+            preSetting = new PrintPreviewSetting();
             // A file that stops the job ends the loop.
             for (int i = 0; i < files.length && !stopped; i++) {
                 File file = new File(files[i]);
@@ -55,20 +55,20 @@ public class PdfDirectPrintJob extends PrintJob {
                     outputStream.write(PdlConverter.GetStartCommand().getBytes());
 
                     // 彩色模式设定
-                    int color = hSetting.getPrintColor();
+                    int color = preSetting.getPrintColor();
                     outputStream.write(PdlConverter.GetPJL(0, color, null).getBytes());
 
                     Log.d(TAG, "start() --> ePJL_COLOR : " + color);
 
                     // 打印份数设定
-                    int qty = hSetting.getCopies();
+                    int qty = preSetting.getCopies();
 
                     outputStream.write(PdlConverter.GetPJL(2, qty, null).getBytes());
 
                     Log.d(TAG, "start() --> ePJL_QTY : " + qty);
 
                     // 双工设定
-                    int duplex = hSetting.getDuplex();
+                    int duplex = preSetting.getDuplex();
                     // Any value other than 0 turns duplex on, sending 1. Values 1 and 2 only
                     // differ in the binding chosen below.
                     if (duplex == 0) {
@@ -91,7 +91,7 @@ public class PdfDirectPrintJob extends PrintJob {
                     // Layout 0 sends NUP 1 and maps duplex 1 to binding 0 and 2 to binding 2. Any
                     // other layout sends NUP 2 with the mapping reversed: 1 gives 2, and 2 gives
                     // 0.
-                    if (hSetting.getLayout() == 0) {
+                    if (preSetting.getLayout() == 0) {
                         // 拼版设定
                         outputStream.write(PdlConverter.GetPJL(5, 1, null).getBytes());
 
@@ -126,13 +126,13 @@ public class PdfDirectPrintJob extends PrintJob {
                     }
 
                     //纸盘设定
-                    int tray = hSetting.getTray();
+                    int tray = preSetting.getTray();
                     outputStream.write(PdlConverter.GetPJL(8, tray, null).getBytes());
 
                     Log.d(TAG, "start() --> ePJL_TRAY : " + tray);
 
                     // 打印作业类型设定
-                    int jobType = hSetting.getJobType();
+                    int jobType = preSetting.getJobType();
                     outputStream.write(PdlConverter.GetPJL(9, jobType, null).getBytes());
                     Log.d(TAG, "start() --> ePJL_JOBTYPE : " + jobType);
                     // Only job type 1 adds the user id (type 11) and then the password (type 10).
@@ -150,15 +150,15 @@ public class PdfDirectPrintJob extends PrintJob {
                     }
 
                     // 指定页打印设定
-                    String pageNum = hSetting.getFromForPage() + "-" + hSetting.getToForPage();
+                    String pageNum = preSetting.getFromForPage() + "-" + preSetting.getToForPage();
                     outputStream.write(PdlConverter.GetPJL(14, 0, pageNum).getBytes());
                     Log.d(TAG, "start() --> ePJL_PRINTPAGES : " + pageNum);
 
                     // 纸张尺寸设定
-                    int isFitpagebool = hSetting.getPaperSize();
+                    int paperSize = preSetting.getPaperSize();
                     // The paper size setting is sent as the fit-to-page value, PJL type 16.
-                    outputStream.write(PdlConverter.GetPJL(16, isFitpagebool, null).getBytes());
-                    Log.d(TAG, "start() --> ePJL_FITTOPAGESIZE : " + isFitpagebool);
+                    outputStream.write(PdlConverter.GetPJL(16, paperSize, null).getBytes());
+                    Log.d(TAG, "start() --> ePJL_FITTOPAGESIZE : " + paperSize);
 
 
                     // 推送文件内容
