@@ -262,10 +262,10 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 					if (!folder.exists()) {
 						folder.mkdirs();
 					}
-					File mPdfFile = new File(folder, name);
+					File imageFile = new File(folder, name);
 
-					DataManager.getInstance().inputstreamtofile(is, mPdfFile);
-					filePath = mPdfFile.getPath();
+					DataManager.getInstance().inputstreamtofile(is, imageFile);
+					filePath = imageFile.getPath();
 					Log.d(TAG, "getFilePathFormCursor(uri) --> openInputStream : filePath : " + filePath);
 				}
 

@@ -77,11 +77,11 @@ public class HomeSetting {
     }
 
     /* 获取属性值 */
-    public String getNewPropertyText(int resId, int courseIndex) {
+    public String getNewPropertyText(int resId, int index) {
         // Same lookup, but with an index supplied by the caller instead of the stored one; the
         // index must lie within the array.
         String[] array = res.getStringArray(resId);
-        return array[courseIndex];
+        return array[index];
     }
 
     /* Printer */
